@@ -1,0 +1,186 @@
+package com.welverex.majiabao.moments.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.i_2;
+import com.chad.library.a.a.b_2;
+import com.welverex.majiabao.R;
+import com.welverex.majiabao.moments.activity.PhotoSquareActivity;
+import com.welverex.majiabao.moments.bean.MomentsListBean;
+import com.welverex.majiabao.utils.DpPxConversion;
+import com.welverex.majiabao.utils.SystemUtils;
+import com.welverex.majiabao.view.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Feed adapter; each row shows only the first image of a moment.
+ */
+public class MomentsAdapter extends b_2<MomentsListBean.ListBean, com.chad.library.a.a.c_2> {
+    /**
+     * Keyed by row position; entries are not removed when rows are recycled, so a key may point at
+     * an adapter shown elsewhere.
+     */
+    private HashMap<Integer, CommentExmineAdapter> hashMap = new LinkedHashMap<>();
+    private boolean isShow = true;
+
+    public MomentsAdapter() {
+        super(R.layout.caise_moments_list_item);
+    }
+
+    @SuppressLint("StringFormatInvalid")
+    @Override
+    protected void convert(final com.chad.library.a.a.c_2 helper, final MomentsListBean.ListBean item) {
+        i_2.b(mContext)
+                .a(item.getAvatar())
+                .a((ImageView) helper.b(R.id.iv_head));
+        helper.a(R.id.tv_name, item.getNickname());
+        helper.a(R.id.tv_content, item.getContent());
+        if (isShow) {
+            helper.a(R.id.rl_user_info, true);
+        } else {
+            helper.a(R.id.rl_user_info, false);
+        }
+        helper.a(R.id.tv_comments);
+        helper.a(R.id.tv_report);
+        helper.a(R.id.iv_head);
+        helper.a(R.id.tv_content);
+        helper.a(R.id.tv_time, item.getCreate_at());
+        CircleImageView img_content = helper.b(R.id.img_content);
+        // Integer.parseInt throws on a non-numeric count; an empty value or zero shows the plain
+        // label.
+        if (!TextUtils.isEmpty(item.getComment_num()) && (Integer.parseInt(item.getComment_num()) > 0)) {
+            helper.a(R.id.tv_comments, item.getComment_num());
+        } else {
+            helper.a(R.id.tv_comments, "评论");
+        }
+        if (TextUtils.equals(item.getSex(), "1")) {
+            helper.b(R.id.img_sex, R.mipmap.icon_man_mj);
+        } else {
+            helper.b(R.id.img_sex, R.mipmap.icon_woman_mj);
+        }
+        if (item.getImgs() != null && item.getImgs().size() > 0) {
+            helper.a(R.id.img_content, true);
+            // Image is requested at screen width minus 25dp on both sides, giving a square load
+            // size.
+            int lp = SystemUtils.getDeviceWh(mContext)[0] - DpPxConversion.getInstance().dp2px(mContext, 25.0F);
+            Log.e("TAG", img_content.getWidth() + "");
+            i_2.b(mContext).a(item.getImgs().get(0))
+                    .a(lp, lp).a((img_content));
+        } else {
+            helper.a(R.id.img_content, false);
+        }
+        // The listener is set even when there are no images; the view is hidden then, so the
+        // subList call only runs for rows that have one.
+        img_content.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only the first image is passed to the viewer, matching the single image shown.
+                browserPhoto(0, item.getImgs().subList(0, 1));
+            }
+        });
+    }
+
+
+    public void setShow(boolean show) {
+        isShow = show;
+    }
+
+    @SuppressLint("LongLogTag")
+    private void setMommentRecyclerList(com.chad.library.a.a.c_2 helper, MomentsListBean.ListBean item) {
+        int position = helper.getLayoutPosition();
+        RecyclerView commentRv = helper.b(R.id.comments_rv);
+        commentRv.setLayoutManager(new LinearLayoutManager(mContext));
+        CommentExmineAdapter commentExmineAdapter = new CommentExmineAdapter();
+        // A later bind at the same position replaces the earlier adapter, so setUpdateItemComment
+        // reaches only the newest.
+        hashMap.put(position, commentExmineAdapter);
+        commentRv.setAdapter(commentExmineAdapter);
+        commentExmineAdapter.setNewData(item.getComment());
+
+
+        commentExmineAdapter.setOnItemClickListener(new b_2.c_2() {
+            @Override
+            public void onItemClick(b_2 baseAdapter, View view, int childPosition) {
+                MomentsListBean.ListBean.CommentBean bean = (MomentsListBean.ListBean.CommentBean) baseAdapter.getData().get(childPosition);
+                String createId = bean.getId();
+
+            }
+        });
+
+    }
+
+    @SuppressLint("LongLogTag")
+    public void setUpdateItemComment( int position, MomentsListBean.ListBean.CommentBean item) {
+        // At most one entry can match, since map keys are unique.
+        for (Map.Entry<Integer, CommentExmineAdapter> entry : hashMap.entrySet()) {
+            if (entry.getKey().intValue() == position) {
+                entry.getValue().addData(item);
+            }
+        }
+    }
+
+    private void setImageRecycerList(com.chad.library.a.a.c_2 helper, final MomentsListBean.ListBean item) {
+        RecyclerView imageRV = helper.b(R.id.image_rv);
+        ImageAdapter imageAdapter = new ImageAdapter();
+        imageRV.setLayoutManager(new GridLayoutManager(mContext, 3));
+        imageAdapter.bindToRecyclerView(imageRV);
+        imageRV.setAdapter(imageAdapter);
+        imageAdapter.setNewData(item.getImgs());
+        imageAdapter.setOnItemClickListener(new b_2.c_2() {
+            @Override
+            public void onItemClick(b_2 baseAdapter, View view, int i) {
+                browserPhoto(i, item.getImgs());
+            }
+        });
+    }
+
+    private void browserPhoto(int position, List<String> mediaBeanList) {
+        Intent intent = new Intent(mContext, PhotoSquareActivity.class);
+        List urls = new ArrayList<>();
+        for (int i = 0; i < mediaBeanList.size(); i++) {
+            urls.add(mediaBeanList.get(i));
+        }
+        // The list holds Strings; the cast lets it go in as a parcelable list extra keyed
+        // "photo_urls".
+        intent.putParcelableArrayListExtra("photo_urls", (ArrayList) urls);
+        // The extra key is spelled "positiond"; the receiving screen must read the same key.
+        intent.putExtra("positiond", position);
+        mContext.startActivity(intent);
+    }
+
+    public void setClearMap() {
+        hashMap.clear();
+        // After this the map is null, so setUpdateItemComment or a comment-list bind will throw.
+        hashMap = null;
+    }
+
+
+    public void setIsLoveChange(MomentsAdapter helper, int position, String islove, String loveCount) {
+        helper.getData().get(position).setIs_love(islove);
+        helper.getData().get(position).setLove_count(loveCount);
+        notifyItemChanged(position);
+
+    }
+
+    public void setUpdateItemCommentNum(MomentsAdapter helper, int position) {
+        // Assumes the stored count is numeric; an empty or missing value throws here.
+        int num = Integer.parseInt(helper.getData().get(position).getComment_num());
+        num++;
+        helper.getData().get(position).setComment_num("" + num);
+        notifyItemChanged(position);
+
+    }
+}
