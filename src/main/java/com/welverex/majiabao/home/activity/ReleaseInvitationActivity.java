@@ -108,10 +108,10 @@ public class ReleaseInvitationActivity extends BaseActivity implements View.OnCl
         // A new picker is built on every tap. The chosen value is written straight into the
         // TextView passed in, and that text later becomes start_time or end_time.
         DateTimePicker picker = new DateTimePicker(this, 3);
-        picker.a(2020, 6, 1);
-        picker.b(2025, 11, 11);
-        picker.a(00, 00);
-        picker.b(23, 59);
+        picker.setDateRangeStart(2020, 6, 1);
+        picker.setDateRangeEnd(2025, 11, 11);
+        picker.setTimeRangeStart(00, 00);
+        picker.setTimeRangeEnd(23, 59);
         picker.setOnDateTimePickListener(new DateTimePicker.OnYearMonthDayTimePickListener() {
             @Override
             public void onDateTimePicked(String year, String month, String day, String hour, String minute) {
@@ -120,7 +120,7 @@ public class ReleaseInvitationActivity extends BaseActivity implements View.OnCl
                 textView.setText(year + "-" + month + "-" + day + " " + hour + ":" + minute);
             }
         });
-        picker.l();
+        picker.show();
     }
 
     /*
@@ -138,7 +138,7 @@ public class ReleaseInvitationActivity extends BaseActivity implements View.OnCl
                     Toast.makeText(ReleaseInvitationActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
                     // The value 10086 is handed to the default EventBus before finish(), so it is
                     // posted while this screen still exists.
-                    EventBus.getDefault().d(10086);
+                    EventBus.getDefault().post(10086);
                     ReleaseInvitationActivity.this.finish();
                 } else {
                     Toast.makeText(ReleaseInvitationActivity.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();

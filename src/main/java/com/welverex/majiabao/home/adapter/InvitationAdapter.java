@@ -22,10 +22,10 @@ public class InvitationAdapter extends BaseQuickAdapter<NearbyBean, BaseViewHold
         // The avatar loads through Glide into a circular view. The text fields take the item's
         // values unchanged.
         Glide.with(mContext).load(item.getAvatar()).into(imageHead);
-        helper.a(R.id.tv_nickname, item.getNickname());
-        helper.a(R.id.tv_city, item.getCity());
-        helper.a(R.id.tv_sign, item.getText_signature());
-        helper.a(R.id.img_chat);
-        helper.a(R.id.img_head);
+        helper.setText(R.id.tv_nickname, item.getNickname());
+        helper.setText(R.id.tv_city, item.getCity());
+        helper.setText(R.id.tv_sign, item.getText_signature());
+        helper.addOnClickListener(R.id.img_chat);
+        helper.addOnClickListener(R.id.img_head);
     }
 }

@@ -22,16 +22,16 @@ public class MeetAdapter extends BaseQuickAdapter<MomentsListBean.ListBean.Comme
     protected void convert(BaseViewHolder helper, MomentsListBean.ListBean.CommentBean item) {
         ImageView imageView = helper.getView(R.id.img_photo);
         Glide.with(mContext).load(item.getAvatar()).into(imageView);
-        helper.a(R.id.tv_nickname, item.getNickname());
-        helper.a(R.id.tv_content, item.getContent());
-        helper.a(R.id.tv_time, item.getCreate_at());
-        helper.a(R.id.img_photo);
+        helper.setText(R.id.tv_nickname, item.getNickname());
+        helper.setText(R.id.tv_content, item.getContent());
+        helper.setText(R.id.tv_time, item.getCreate_at());
+        helper.addOnClickListener(R.id.img_photo);
         // Only sex "1" gets the man icon. Any other value, null included, falls through to the
         // woman icon, because TextUtils.equals accepts null.
         if (TextUtils.equals(item.getSex(), "1")) {
-            helper.b(R.id.img_sex, R.mipmap.icon_man_mj);
+            helper.setImageResource(R.id.img_sex, R.mipmap.icon_man_mj);
         } else {
-            helper.b(R.id.img_sex, R.mipmap.icon_woman_mj);
+            helper.setImageResource(R.id.img_sex, R.mipmap.icon_woman_mj);
         }
 
     }

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.common.sns.bean.BaseBean;
 import com.common.sns.callback.HttpCallback;
 import com.common.sns.http.HttpManager;
-import com.common.sns.util.SpHelper;
+import com.common.sns.utils.SpHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.majiabao.R;
@@ -188,9 +188,9 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
         // For refreshType 0, which covers the first load, onResume and reloads after a delete, no
         // indicator is finished.
         if (1 == refreshType) {
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         } else if (2 == refreshType) {
-            refreshLayout.g();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.common.sns.net.HttpManager;
+import com.common.sns.http.HttpManager;
 import com.common.sns.callback.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -225,9 +225,9 @@ public class PondFragment extends BaseFragment implements View.OnClickListener {
         // refreshType selects which indicator to stop. It is 0 on the first load from initData, so
         // neither branch runs then.
         if (1 == refreshType) {
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         } else if (2 == refreshType) {
-            refreshLayout.g();
+            refreshLayout.finishLoadMore();
         }
     }
 

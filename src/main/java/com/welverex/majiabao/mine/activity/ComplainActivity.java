@@ -13,14 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.finalteam.rxgalleryfinal.e.a.c_2;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.common.sns.net.HttpManager;
+import com.common.sns.http.HttpManager;
 import com.common.sns.callback.HttpCallback;
 import com.common.sns.oss.OssCallback;
-import com.common.sns.util.OssUtil;
+import com.common.sns.oss.OssUtils;
 import com.google.gson.Gson;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.base.BaseActivity;
@@ -52,7 +52,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
     private PicAddAdapter adpter;
     private List<String> localPicList;
     private List<String> ossPicList;
-    private OssUtil ossUtil;
+    private OssUtils ossUtil;
     private boolean isSummitPic;
 
     private String complainType = "";
@@ -62,7 +62,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ossUtil = new OssUtil();
+        ossUtil = new OssUtils();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
             // this round's URLs against localPicList.
             ossPicList.clear();
             for (String picPath : localPicList) {
-                ossUtil.uploadImage(picPath, ossCallBack);
+                ossUtil.upload(picPath, ossCallBack);
             }
         } else {
             submitFeedbackToServer();
@@ -259,9 +259,9 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
 
     private PicAndVideoUtils.MultiCallBack picAddCallBack = new PicAndVideoUtils.MultiCallBack() {
         @Override
-        public void callBack(c_2 result) {
-            for (MediaBean bean : result.a()) {
-                localPicList.add(bean.j());
+        public void callBack(ImageMultipleResultEvent result) {
+            for (MediaBean bean : result.getResult()) {
+                localPicList.add(bean.getThumbnailBigPath());
             }
             adpter.notifyDataSetChanged();
         }
@@ -271,7 +271,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
 
         @Override
         public void onSuccess(Object request, Object result, String key) {
-            String url = ossUtil.toImageUrl(key);
+            String url = ossUtil.getUrl(key);
             ossPicList.add(url);
             // 所有图片都上传完成后提交投诉
             if (ossPicList.size() == localPicList.size()) {

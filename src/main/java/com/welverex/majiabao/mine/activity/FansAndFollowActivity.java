@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.common.sns.net.HttpManager;
+import com.common.sns.http.HttpManager;
 import com.common.sns.callback.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

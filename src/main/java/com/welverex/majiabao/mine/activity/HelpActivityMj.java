@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.sns.util.ConfigUtil;
+import com.common.sns.utils.ConfigManager;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.base.BaseActivity;
 import com.welverex.majiabao.login.WebViewActivity;
@@ -61,7 +61,7 @@ public class HelpActivityMj extends BaseActivity implements View.OnClickListener
     public void  openRegisterProtocal() {
         // The domain comes from config key "webImBackUpDomain" and falls back to the given default
         // when unset; the privacy policy URL below does not use this setting.
-        String webImBackUpDomain = ConfigUtil.getInstance().getString("webImBackUpDomain", "http://web.app-host.example");
+        String webImBackUpDomain = ConfigManager.getInstance().getString("webImBackUpDomain", "http://web.app-host.example");
         // The app name is added as the appName query parameter so the page can show it.
         String url = webImBackUpDomain+"/protocol/android_register.php" + String.format("?appName=%s",  getString(R.string.app_name));
         Intent intent = new Intent(HelpActivityMj.this, WebViewActivity.class);

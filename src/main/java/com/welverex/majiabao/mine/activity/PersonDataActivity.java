@@ -17,13 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
-import com.chad.library.a.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.common.sns.callback.HttpCallback;
 import com.common.sns.http.HttpManager;
-import com.common.sns.util.SpHelper;
+import com.common.sns.utils.SpHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.majiabao.R;
@@ -36,8 +36,8 @@ import com.welverex.majiabao.moments.bean.MomentsListBean;
 import com.welverex.majiabao.setting.activity.VestUpdateActivity;
 import com.welverex.majiabao.view.BaseDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -156,9 +156,9 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         isRefresh = true;
         getListMoments();
         ((SimpleItemAnimator) yaoyue_rv.getItemAnimator()).setSupportsChangeAnimations(false);
-        adapter.setOnItemChildClickListener(new b_2.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(b_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes the adapter's current data, so it is only valid against the
                 // list that was displayed when the tap happened.
                 final MomentsListBean.ListBean listBean = (MomentsListBean.ListBean) adapter.getData().get(position);
@@ -192,15 +192,15 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refresh();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadMore();
             }
         });
@@ -289,13 +289,13 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 if ("0".equals(model.getCode())) {
                     final UserInfoBean object1 = model.getData();
                     userInfoBean = (UserInfoBean) model.getData();
-                    i_2.a(PersonDataActivity.this)
-                            .a(object1.getPage_cover())
-                            .h()
-                            .a(new g<Bitmap>() {
+                    Glide.with(PersonDataActivity.this)
+                            .load(object1.getPage_cover())
+                            .asBitmap()
+                            .into(new SimpleTarget<Bitmap>() {
 
                                 @Override
-                                public void onResourceReady(Bitmap resource, c_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                     BitmapDrawable drawable = new BitmapDrawable(resource);
                                     // setBackground exists from API 16. On older devices the cover
                                     // is loaded but never shown.
@@ -409,9 +409,9 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     private void finishRefresh() {
         if (1 == refreshType) {
             // Closes the pull-refresh header after a 1000 ms delay.
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         } else if (2 == refreshType) {
-            refreshLayout.g();
+            refreshLayout.finishLoadMore();
         }
     }
 }

@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.common.sns.callback.HttpCallback;
 import com.common.sns.http.HttpManager;
-import com.common.sns.util.SpHelper;
+import com.common.sns.utils.SpHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.majiabao.R;
@@ -58,9 +58,9 @@ public class VestMyFollowActivity extends BaseActivity implements View.OnClickLi
         ry_follow.setAdapter(adapter);
         ((SimpleItemAnimator) ry_follow.getItemAnimator()).setSupportsChangeAnimations(false);
         // Only taps on the avatar view are handled. Other child views in a row do nothing.
-        adapter.setOnItemChildClickListener(new b_2.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(b_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 FansBean item = (FansBean) adapter.getData().get(position);
                 if (view.getId() == R.id.img_head) {
                     String user_uid = SpHelper.getInstance().getString("user_uid", "");

@@ -21,7 +21,7 @@ public class MyFollowAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, FansBean item) {
-        helper.a(R.id.tv_nickname, item.getNickname())
+        helper.setText(R.id.tv_nickname, item.getNickname())
         ;
 
         CircleImageView headImg = (CircleImageView) helper.getView(R.id.img_head);
@@ -30,11 +30,11 @@ public class MyFollowAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder> 
                 .into(headImg);
         // Any sex value other than "1", including null or empty, falls through to the female icon.
         if (TextUtils.equals(item.getSex(), "1")) {
-            helper.b(R.id.img_sex,R.mipmap.icon_man_mj);
+            helper.setImageResource(R.id.img_sex,R.mipmap.icon_man_mj);
         } else {
-            helper.b(R.id.img_sex,R.mipmap.icon_woman_mj);
+            helper.setImageResource(R.id.img_sex,R.mipmap.icon_woman_mj);
         }
 
-        helper.a(R.id.img_head);
+        helper.addOnClickListener(R.id.img_head);
     }
 }

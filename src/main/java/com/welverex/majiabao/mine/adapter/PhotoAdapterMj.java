@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.sns.bean.MyPhotoItemBean;
-import com.common.sns.utils.ScreenUtils;
+import com.welverex.majiabao.utils.SystemUtils;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.utils.DpPxConversion;
 import com.welverex.majiabao.view.CircleImageView;
@@ -28,7 +28,7 @@ public class PhotoAdapterMj extends BaseQuickAdapter<MyPhotoItemBean, BaseViewHo
         RelativeLayout layout = (RelativeLayout) helper.getView(R.id.layout);
         ViewGroup.LayoutParams params = headImg.getLayoutParams();
 
-        int screenWidth = ScreenUtils.getScreenSize(mContext)[0];
+        int screenWidth = SystemUtils.getDeviceWh(mContext)[0];
         // Three columns share the screen width less 40dp of spacing; on a 1080px screen at density
         // 3 that is (1080 - 120) / 3 = 320px per item.
         int itemWidth = (int) ((screenWidth - DpPxConversion.getInstance().dp2px(mContext,40))/3);

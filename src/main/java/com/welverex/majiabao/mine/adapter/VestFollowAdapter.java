@@ -29,8 +29,8 @@ public class VestFollowAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder
         // Text colour is set on every bind because holders are recycled and another bind path may
         // have changed it.
         name.setTextColor(mContext.getResources().getColor(R.color.color_c333333));
-        helper.a(R.id.tv_name, item.getNickname());
-        helper.a(R.id.tv_tip,false);
-        helper.a(R.id.head_img);
+        helper.setText(R.id.tv_name, item.getNickname());
+        helper.setGone(R.id.tv_tip,false);
+        helper.addOnClickListener(R.id.head_img);
     }
 }

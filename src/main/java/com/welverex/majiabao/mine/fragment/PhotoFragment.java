@@ -65,8 +65,7 @@ public class PhotoFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 MyPhotoItemBean photoInfo = (MyPhotoItemBean) adapter.getItem(position);
-                // The adapter data holds MyPhotoItemBean objects, yet it is passed as
-                // List<String>; the raw types let this compile.
+                // The adapter data holds MyPhotoItemBean objects; browserPhoto passes on their URLs.
                 browserPhoto(position, adapter.getData());
             }
         });
@@ -84,11 +83,11 @@ public class PhotoFragment extends BaseFragment {
      *
      * @param position 位置
      */
-    private void browserPhoto(int position, List<String> photoUrls) {
+    private void browserPhoto(int position, List<MyPhotoItemBean> photoUrls) {
         Intent intent = new Intent(getActivity(), PhotoSquareActivity.class);
         List images = new ArrayList<>();
         for (int i = 0; i < photoUrls.size(); i++) {
-            images.add(photoUrls.get(i));
+            images.add(photoUrls.get(i).getImage_url());
         }
         // The raw cast sends the list as a parcelable list, so each element must be Parcelable at
         // runtime or putting it in the Intent fails.

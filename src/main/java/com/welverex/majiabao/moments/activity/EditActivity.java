@@ -16,17 +16,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.finalteam.rxgalleryfinal.e.a.c_2;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
-import com.common.sns.net.HttpManager;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.common.sns.http.HttpManager;
 import com.common.sns.callback.HttpCallback;
-import com.common.sns.upload.OssCallback;
+import com.common.sns.oss.OssCallback;
 import com.common.sns.oss.OssUtils;
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.base.BaseActivity;
 import com.welverex.majiabao.base.BaseBean;
@@ -134,21 +134,21 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     private PicAndVideoUtils.MultiCallBack callBack = new PicAndVideoUtils.MultiCallBack() {
         @Override
-        public void callBack(c_2 result) {
+        public void callBack(ImageMultipleResultEvent result) {
             // Runs once per picked item; the loading dialog is shown once but hidden on each
             // upload result, so with several items it closes after the first one finishes.
-            List<MediaBean> mlist = result.a();
+            List<MediaBean> mlist = result.getResult();
             showLoadingDialog();
-            boolean isCut = result.b();
-            Log.d("callBack()", result.a().size() + "=event.getResult().size()");
+            boolean isCut = result.isCrop();
+            Log.d("callBack()", result.getResult().size() + "=event.getResult().size()");
             for (MediaBean bean : mlist) {
                 final String path;
                 // Cropped results carry their file path in a different field from plain picks, so
                 // the path source depends on isCut.
                 if (isCut) {
-                    path = bean.c();
+                    path = bean.getCropPath();
                 } else {
-                    path = bean.i();
+                    path = bean.getOriginalPath();
                 }
                 ossUtils.upload(path, new OssCallback() {
                     @Override
@@ -161,11 +161,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                i_2.a(EditActivity.this).a(url).h().a(new g<Bitmap>() {
+                                Glide.with(EditActivity.this).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
 
                                     @Override
                                     public void onResourceReady(Bitmap resource,
-                                            com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+                                            com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                         BitmapDrawable drawable = new BitmapDrawable(resource);
                                         // setBackground needs API 16; below that the preview and
                                         // the delete button stay hidden while url is still set.
@@ -214,13 +214,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(Object success) {
                 // The response is parsed as a string; a code of "0" is success, anything else
                 // shows the server message and keeps the screen open.
-                BaseBean loadBean = new f().a((String) success, BaseBean.class);
+                BaseBean loadBean = new Gson().fromJson((String) success, BaseBean.class);
                 Log.d("success()", "success=" + success.toString());
                 if ("0".equals(loadBean.getCode())) {
                     Toast.makeText(EditActivity.this, "发布成功", Toast.LENGTH_LONG).show();
                     // Posts 10086 on the event bus before closing; subscribers that key on this
                     // value depend on it.
-                    org.greenrobot.eventbus.c_2.a().d(10086);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(10086);
                     finish();
                 } else {
                     Toast.makeText(EditActivity.this, loadBean.getMsg(), Toast.LENGTH_LONG).show();

@@ -3,8 +3,8 @@ package com.welverex.majiabao.moments.adapter;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i_2;
-import com.chad.library.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.utils.DpPxConversion;
 import com.welverex.majiabao.utils.SystemUtils;
@@ -13,7 +13,7 @@ import com.welverex.majiabao.view.CircleImageView;
 /**
  * Grid cell adapter that sizes each image to a square.
  */
-class ImageAdapter extends b_2<String, com.chad.library.a.a.c_2> {
+class ImageAdapter extends BaseQuickAdapter<String, com.chad.library.adapter.base.BaseViewHolder> {
     private static final int MARGIN = 7;
 
     public ImageAdapter() {
@@ -23,9 +23,9 @@ class ImageAdapter extends b_2<String, com.chad.library.a.a.c_2> {
 
 
     @Override
-    protected void convert(com.chad.library.a.a.c_2 helper, String item) {
-        RelativeLayout relativeLayout = helper.b(R.id.layout);
-        CircleImageView circleImageView = helper.b(R.id.iv_image);
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, String item) {
+        RelativeLayout relativeLayout = helper.getView(R.id.layout);
+        CircleImageView circleImageView = helper.getView(R.id.iv_image);
         ViewGroup.LayoutParams layoutParams = circleImageView.getLayoutParams();
         // Width is a quarter of the screen minus 40dp; e.g. 1080px screen, 40dp = 120px at 3x
         // density, gives (1080-120)/4 = 240px.
@@ -34,10 +34,10 @@ class ImageAdapter extends b_2<String, com.chad.library.a.a.c_2> {
         // The image's own params object is given to the parent layout, so both share the same
         // width and height.
         relativeLayout.setLayoutParams(layoutParams);
-        i_2.b(mContext)
-                .a(item)
-                .b(R.mipmap.personal_center_head)
-                .a(circleImageView);
+        Glide.with(mContext)
+                .load(item)
+                .placeholder(R.mipmap.personal_center_head)
+                .into(circleImageView);
 
     }
 }

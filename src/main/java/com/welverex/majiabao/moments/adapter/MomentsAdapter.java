@@ -10,8 +10,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
-import com.chad.library.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.moments.activity.PhotoSquareActivity;
 import com.welverex.majiabao.moments.bean.MomentsListBean;
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Feed adapter; each row shows only the first image of a moment.
  */
-public class MomentsAdapter extends b_2<MomentsListBean.ListBean, com.chad.library.a.a.c_2> {
+public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, com.chad.library.adapter.base.BaseViewHolder> {
     /**
      * Keyed by row position; entries are not removed when rows are recycled, so a key may point at
      * an adapter shown elsewhere.
@@ -42,45 +42,45 @@ public class MomentsAdapter extends b_2<MomentsListBean.ListBean, com.chad.libra
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    protected void convert(final com.chad.library.a.a.c_2 helper, final MomentsListBean.ListBean item) {
-        i_2.b(mContext)
-                .a(item.getAvatar())
-                .a((ImageView) helper.b(R.id.iv_head));
-        helper.a(R.id.tv_name, item.getNickname());
-        helper.a(R.id.tv_content, item.getContent());
+    protected void convert(final com.chad.library.adapter.base.BaseViewHolder helper, final MomentsListBean.ListBean item) {
+        Glide.with(mContext)
+                .load(item.getAvatar())
+                .into((ImageView) helper.getView(R.id.iv_head));
+        helper.setText(R.id.tv_name, item.getNickname());
+        helper.setText(R.id.tv_content, item.getContent());
         if (isShow) {
-            helper.a(R.id.rl_user_info, true);
+            helper.setGone(R.id.rl_user_info, true);
         } else {
-            helper.a(R.id.rl_user_info, false);
+            helper.setGone(R.id.rl_user_info, false);
         }
-        helper.a(R.id.tv_comments);
-        helper.a(R.id.tv_report);
-        helper.a(R.id.iv_head);
-        helper.a(R.id.tv_content);
-        helper.a(R.id.tv_time, item.getCreate_at());
-        CircleImageView img_content = helper.b(R.id.img_content);
+        helper.addOnClickListener(R.id.tv_comments);
+        helper.addOnClickListener(R.id.tv_report);
+        helper.addOnClickListener(R.id.iv_head);
+        helper.addOnClickListener(R.id.tv_content);
+        helper.setText(R.id.tv_time, item.getCreate_at());
+        CircleImageView img_content = helper.getView(R.id.img_content);
         // Integer.parseInt throws on a non-numeric count; an empty value or zero shows the plain
         // label.
         if (!TextUtils.isEmpty(item.getComment_num()) && (Integer.parseInt(item.getComment_num()) > 0)) {
-            helper.a(R.id.tv_comments, item.getComment_num());
+            helper.setText(R.id.tv_comments, item.getComment_num());
         } else {
-            helper.a(R.id.tv_comments, "评论");
+            helper.setText(R.id.tv_comments, "评论");
         }
         if (TextUtils.equals(item.getSex(), "1")) {
-            helper.b(R.id.img_sex, R.mipmap.icon_man_mj);
+            helper.setImageResource(R.id.img_sex, R.mipmap.icon_man_mj);
         } else {
-            helper.b(R.id.img_sex, R.mipmap.icon_woman_mj);
+            helper.setImageResource(R.id.img_sex, R.mipmap.icon_woman_mj);
         }
         if (item.getImgs() != null && item.getImgs().size() > 0) {
-            helper.a(R.id.img_content, true);
+            helper.setGone(R.id.img_content, true);
             // Image is requested at screen width minus 25dp on both sides, giving a square load
             // size.
             int lp = SystemUtils.getDeviceWh(mContext)[0] - DpPxConversion.getInstance().dp2px(mContext, 25.0F);
             Log.e("TAG", img_content.getWidth() + "");
-            i_2.b(mContext).a(item.getImgs().get(0))
-                    .a(lp, lp).a((img_content));
+            Glide.with(mContext).load(item.getImgs().get(0))
+                    .override(lp, lp).into((img_content));
         } else {
-            helper.a(R.id.img_content, false);
+            helper.setGone(R.id.img_content, false);
         }
         // The listener is set even when there are no images; the view is hidden then, so the
         // subList call only runs for rows that have one.
@@ -99,9 +99,9 @@ public class MomentsAdapter extends b_2<MomentsListBean.ListBean, com.chad.libra
     }
 
     @SuppressLint("LongLogTag")
-    private void setMommentRecyclerList(com.chad.library.a.a.c_2 helper, MomentsListBean.ListBean item) {
+    private void setMommentRecyclerList(com.chad.library.adapter.base.BaseViewHolder helper, MomentsListBean.ListBean item) {
         int position = helper.getLayoutPosition();
-        RecyclerView commentRv = helper.b(R.id.comments_rv);
+        RecyclerView commentRv = helper.getView(R.id.comments_rv);
         commentRv.setLayoutManager(new LinearLayoutManager(mContext));
         CommentExmineAdapter commentExmineAdapter = new CommentExmineAdapter();
         // A later bind at the same position replaces the earlier adapter, so setUpdateItemComment
@@ -111,9 +111,9 @@ public class MomentsAdapter extends b_2<MomentsListBean.ListBean, com.chad.libra
         commentExmineAdapter.setNewData(item.getComment());
 
 
-        commentExmineAdapter.setOnItemClickListener(new b_2.c_2() {
+        commentExmineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(b_2 baseAdapter, View view, int childPosition) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View view, int childPosition) {
                 MomentsListBean.ListBean.CommentBean bean = (MomentsListBean.ListBean.CommentBean) baseAdapter.getData().get(childPosition);
                 String createId = bean.getId();
 
@@ -132,16 +132,16 @@ public class MomentsAdapter extends b_2<MomentsListBean.ListBean, com.chad.libra
         }
     }
 
-    private void setImageRecycerList(com.chad.library.a.a.c_2 helper, final MomentsListBean.ListBean item) {
-        RecyclerView imageRV = helper.b(R.id.image_rv);
+    private void setImageRecycerList(com.chad.library.adapter.base.BaseViewHolder helper, final MomentsListBean.ListBean item) {
+        RecyclerView imageRV = helper.getView(R.id.image_rv);
         ImageAdapter imageAdapter = new ImageAdapter();
         imageRV.setLayoutManager(new GridLayoutManager(mContext, 3));
         imageAdapter.bindToRecyclerView(imageRV);
         imageRV.setAdapter(imageAdapter);
         imageAdapter.setNewData(item.getImgs());
-        imageAdapter.setOnItemClickListener(new b_2.c_2() {
+        imageAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(b_2 baseAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View view, int i) {
                 browserPhoto(i, item.getImgs());
             }
         });

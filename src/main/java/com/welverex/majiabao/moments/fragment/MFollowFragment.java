@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.common.sns.config.AppConfig;
-import com.common.sns.utils.PrefHelper;
+import com.common.sns.utils.SpHelper;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.base.BaseFragment;
 import com.welverex.majiabao.home.activity.MainActivity;
@@ -175,7 +175,7 @@ public class MFollowFragment extends BaseFragment {
         // Each time this tab becomes visible while AppConfig.state is 1, the "is_time_grab_chat"
         // preference is reset to false.
         if (!hidden && AppConfig.state == 1) {
-            PrefHelper.getInstance().put("is_time_grab_chat", false);
+            SpHelper.getInstance().put("is_time_grab_chat", false);
         }
     }
 

@@ -176,8 +176,8 @@ public class XlFollowFragment extends BaseFragment {
                 } else if (viewId == R.id.tv_comments) {
                     //弹出底部评论
                     new XPopup.Builder(getContext())
-                            .b(true)
-                            .a(Boolean.valueOf(false))
+                            .isDestroyOnDismiss(true)
+                            .moveUpToKeyboard(Boolean.valueOf(false))
                             .asCustom(new CustomEditTextBottomPopup(getContext(), listBean))
                             .show();
                     // This position is remembered so that setUpdateItem can later apply the
@@ -324,9 +324,9 @@ public class XlFollowFragment extends BaseFragment {
         if (1 == refreshType) {
             // refreshType 1 finishes pull-to-refresh and 2 finishes load-more, called on both
             // success and failure so the spinner always stops.
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         } else if (2 == refreshType) {
-            refreshLayout.g();
+            refreshLayout.finishLoadMore();
         }
     }
 

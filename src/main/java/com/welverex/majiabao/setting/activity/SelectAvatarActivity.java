@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.common.sns.callback.HttpCallback;
-import com.common.sns.utils.GridSpacingItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.majiabao.R;
@@ -18,6 +17,7 @@ import com.welverex.majiabao.chat.bean.UserInfoBean;
 import com.welverex.majiabao.setting.adapter.AvatarAdapter;
 import com.welverex.majiabao.setting.bean.UserAvatarBean;
 import com.welverex.majiabao.utils.DpPxConversion;
+import com.welverex.majiabao.utils.GridSpacingItemDecoration;
 import com.welverex.majiabao.utils.UserInfoUtils;
 import com.common.sns.http.HttpManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -68,7 +68,7 @@ public class SelectAvatarActivity extends BaseActivity implements View.OnClickLi
         int spanCount = 4;
         int spacing = DpPxConversion.getInstance().dp2px(this, 6);
         boolean includeEdge = true;
-        rvPhoto.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, includeEdge, 0));
+        rvPhoto.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, includeEdge));
         rvPhoto.setAdapter(avatarAdapter);
 
         getAvatarList();
@@ -161,7 +161,7 @@ public class SelectAvatarActivity extends BaseActivity implements View.OnClickLi
     private void finishRefresh() {
         // The 1000 passed to b is taken by the refresh layout as a delay in milliseconds, so the
         // pull-to-refresh spinner closes one second after the response arrives.
-        refreshLayout.b(1000); // 1 秒后 关闭刷新
+        refreshLayout.finishRefresh(1000); // 1 秒后 关闭刷新
     }
 
     private HashMap<String, String> initParams() {

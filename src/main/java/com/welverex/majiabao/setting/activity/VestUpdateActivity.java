@@ -200,21 +200,21 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         int hour = ca.get(Calendar.HOUR_OF_DAY);
         int minute = ca.get(Calendar.MINUTE);
 
-        cn.qqtheme.framework.a.a_2 picker = new cn.qqtheme.framework.a.a_2(this);
-        picker.c(true);
-        picker.a(true);
-        picker.c(getResources().getColor(R.color.cFF4636));
-        picker.b(getResources().getColor(R.color.cFF4636));
-        picker.c(getResources().getColor(R.color.cFF4636), getResources().getColor(R.color.cFF4636));
-        picker.a(cn.qqtheme.framework.c.a_2.a(this, 10));
-        picker.d(year, month, day);
+        cn.qqtheme.framework.picker.DatePicker picker = new cn.qqtheme.framework.picker.DatePicker(this);
+        picker.setCanceledOnTouchOutside(true);
+        picker.setUseWeight(true);
+        picker.setTopLineColor(getResources().getColor(R.color.cFF4636));
+        picker.setLabelTextColor(getResources().getColor(R.color.cFF4636));
+        picker.setTextColor(getResources().getColor(R.color.cFF4636), getResources().getColor(R.color.cFF4636));
+        picker.setTopPadding(cn.qqtheme.framework.util.ConvertUtils.toPx(this, 10));
+        picker.setRangeEnd(year, month, day);
 
         // The picker range runs from 1900-01-31 to today, so future birthdays cannot be selected.
-        picker.c(1900, 1, 31);
+        picker.setRangeStart(1900, 1, 31);
 
-        picker.e(selectYears, selectMonth, selectDay);
-        picker.b(false);
-        picker.a(new cn.qqtheme.framework.a.a_2.c_2() {
+        picker.setSelectedItem(selectYears, selectMonth, selectDay);
+        picker.setResetWhileWheel(false);
+        picker.setOnDatePickListener(new cn.qqtheme.framework.picker.DatePicker.OnYearMonthDayPickListener() {
             @Override
             public void onDatePicked(String year, String month, String day) {
                 selectYears = Integer.parseInt(year);
@@ -228,7 +228,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
                 updateBirthday(birthday);
             }
         });
-        picker.l();
+        picker.show();
     }
 
     //显示弹框：填写昵称
