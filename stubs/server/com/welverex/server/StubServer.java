@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: the JSON API under /api/<Module.Name>/<action> (CONTRACT.md, "Server
  * protocol"), answered from a JSON data file (StubData) kept in memory; the chat WebSocket on its own
- * port (StubSocket); and, in the same HTTP server, the Aliyun OSS object store the app uploads to:
+ * port (StubSocket); and, on the HTTP port (StubHttp), the Aliyun OSS object store the app uploads to:
  * PUT /<key> stores the body, GET /<key> serves it back (see /tmp/team/SERVER.md).
  *
  * Run alone: java -cp <classes>:gson.jar:Java-WebSocket.jar:slf4j-api.jar com.welverex.server.StubServer
@@ -13,14 +13,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.welverex.server.StubData.Comment;
 import com.welverex.server.StubData.Link;
 import com.welverex.server.StubData.Message;
 import com.welverex.server.StubData.Moment;
 import com.welverex.server.StubData.Photo;
 import com.welverex.server.StubData.User;
+import com.welverex.server.StubHttp.Request;
+import com.welverex.server.StubHttp.Response;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -28,11 +28,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -50,17 +45,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class StubServer {
 
     private static final String[] PROFILE_FIELDS = {"nickname", "birthday", "profession", "hobby", "text_signature", "avatar"};
 
     private final Path dataFile;
-    private HttpServer http;
-    private ExecutorService executor;
-    private StubSocket socket;
+    private StubHttp http;
+    private StubSocket webSocket;
     private StubData data;
     /** token -> uid of the signed-in user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -74,28 +66,25 @@ public class StubServer {
 
     /** Binds the HTTP server to port (0 = a free one) and the WebSocket to port + 1 (or a free one). */
     public StubServer start(int port) throws IOException, InterruptedException {
-        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http = new StubHttp(port, this::handle);
         data = StubData.load(dataFile, url());
         for (User u : data.users) {
             if (u.token != null && !u.token.isEmpty()) {
                 tokens.put(u.token, u.uid);
             }
         }
-        executor = Executors.newCachedThreadPool();
-        http.setExecutor(executor);
-        http.createContext("/", this::handle);
         http.start();
-        socket = new StubSocket(port == 0 ? 0 : port + 1, tokens::get);
-        socket.startAndWait();
+        webSocket = new StubSocket(port == 0 ? 0 : port + 1, tokens::get);
+        webSocket.startAndWait();
         return this;
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return http.port();
     }
 
     public int wsPort() {
-        return socket.getPort();
+        return webSocket.getPort();
     }
 
     public String url() {
@@ -106,10 +95,9 @@ public class StubServer {
         return "ws://localhost:" + wsPort() + "/";
     }
 
-    public void stop() throws InterruptedException {
-        socket.stop(1000);
-        http.stop(0);
-        executor.shutdownNow();
+    public void stop() throws IOException, InterruptedException {
+        webSocket.stop(1000);
+        http.stop();
     }
 
     public static void main(String[] args) throws Exception {
@@ -123,99 +111,55 @@ public class StubServer {
 
     // ---- HTTP ----
 
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
-            if (path.toLowerCase(Locale.ROOT).startsWith("api/")) {
-                Map<String, String> params = parseQuery(ex.getRequestURI().getRawQuery());
-                params.putAll(parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
-                JsonObject answer;
-                synchronized (this) {
-                    answer = api(path.substring(4).toLowerCase(Locale.ROOT), params);
-                }
-                int status = answer == null ? 404 : 200;
-                if (answer == null) {
-                    answer = fail("404", "接口不存在");
-                }
-                send(ex, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
-            } else {
-                oss(ex, path);
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+    private Response handle(Request request) throws IOException {
+        if (!request.path.toLowerCase(Locale.ROOT).startsWith("api/")) {
+            return oss(request);
         }
-    }
-
-    /** Form body or query string, URL-decoded as UTF-8. */
-    static Map<String, String> parseQuery(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return map;
+        Map<String, String> params = StubHttp.parseQuery(request.query);
+        params.putAll(StubHttp.parseQuery(new String(request.body, StandardCharsets.UTF_8)));
+        JsonObject answer;
+        synchronized (this) {
+            answer = api(request.path.substring(4).toLowerCase(Locale.ROOT), params);
         }
-        try {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
+        int status = answer == null ? 404 : 200;
+        if (answer == null) {
+            answer = fail("404", "接口不存在");
         }
-        return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        if (type != null) {
-            ex.getResponseHeaders().set("Content-Type", type);
-        }
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
+        return new Response(status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- OSS stand-in ----
 
     /**
-     * The OSS SDK, given an endpoint with a host name such as http://localhost:PORT, sends
-     * PUT http://localhost:PORT/<key> (the bucket is in neither host nor path) and counts any 2xx but
-     * 203 as success, reading the ETag and x-oss-request-id headers.
+     * The OSS SDK (2.9.5) sends PUT http://host:port/<key> when it takes the endpoint host for a name
+     * (the bucket's own domain), and PUT http://host:port//<key> with the Host header from
+     * ClientConfiguration.setIpWithHeader when it takes it for an IP address (under Robolectric every
+     * host that resolves, "localhost" too). Either way the bucket is not in the path, and the object is
+     * kept and served under <key>. Any 2xx but 203 is success to the SDK; it reads ETag and
+     * x-oss-request-id.
      */
-    private void oss(HttpExchange ex, String key) throws IOException {
-        if ("PUT".equals(ex.getRequestMethod())) {
-            byte[] body = readAll(ex.getRequestBody());
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            objects.put(key, body);
+    private Response oss(Request request) throws IOException {
+        String key = request.path;
+        if ("PUT".equals(request.method)) {
+            String type = request.headers.get("content-type");
+            objects.put(key, request.body);
             objectTypes.put(key, type != null ? type : "application/octet-stream");
-            ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
-            ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString().replace("-", ""));
-            send(ex, 200, null, new byte[0]);
-            return;
+            Response response = new Response(200, null, new byte[0]);
+            response.headers.put("ETag", "\"" + md5(request.body) + "\"");
+            response.headers.put("x-oss-request-id", UUID.randomUUID().toString().replace("-", ""));
+            return response;
         }
-        byte[] body = objects.get(key);
+        byte[] stored = objects.get(key);
         String type = objectTypes.get(key);
-        if (body == null && key.endsWith(".png")) {
+        if (stored == null && key.endsWith(".png")) {
             // pictures named in the data file but never uploaded: a plain coloured square
-            body = placeholderPng(key);
+            stored = placeholderPng(key);
             type = "image/png";
         }
-        if (body == null) {
-            send(ex, 404, "text/plain", ("no object " + key).getBytes(StandardCharsets.UTF_8));
-        } else {
-            send(ex, 200, type, body);
+        if (stored == null) {
+            return new Response(404, "text/plain", ("no object " + key).getBytes(StandardCharsets.UTF_8));
         }
+        return new Response(200, type, stored);
     }
 
     private static String md5(byte[] body) {
@@ -511,7 +455,7 @@ public class StubServer {
         m.create_at = now();
         data.messages.add(m);
         JsonObject row = messageRow(m);
-        socket.push(to, row.toString());
+        webSocket.push(to, row.toString());
         return ok(row, "发送成功");
     }
 

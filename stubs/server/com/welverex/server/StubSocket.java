@@ -47,7 +47,7 @@ class StubSocket extends WebSocketServer {
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         String query = URI.create(handshake.getResourceDescriptor()).getRawQuery();
-        String uid = uidOfToken.apply(StubServer.parseQuery(query).getOrDefault("token", ""));
+        String uid = uidOfToken.apply(StubHttp.parseQuery(query).getOrDefault("token", ""));
         if (uid == null) {
             conn.close(4001, "请先登录");
         } else {

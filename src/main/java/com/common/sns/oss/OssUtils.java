@@ -13,7 +13,6 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
-import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.common.sns.utils.ConfigManager;
@@ -24,30 +23,22 @@ import java.util.UUID;
 /**
  * 用阿里云 OSS SDK 上传图片。
  * endpoint 取配置 "oss_endpoint"，默认是接口服务器（配置 "api_domain"）去掉末尾的 "/"；bucket 取 "oss_bucket"，默认 "app"。
- * SDK 把主机名的 endpoint（如 http://localhost:8080）当作 bucket 的自有域名，对象在 endpoint/key；
- * 把它认作 IP 时（Robolectric 里连 "localhost" 也算）对象在 endpoint/bucket/key，并发送这里配置的 Host。
+ * 对 endpoint 为主机名或 IP 的情况，SDK 都不把 bucket 放进地址：对象地址是 endpoint + "/" + key。
  */
 public class OssUtils {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final OSS oss;
+    private final String endpoint;
     private final String bucket;
-    /** 对象地址的前缀，后面接 key。 */
-    private final String objectBase;
 
     public OssUtils() {
         Context context = ActivityThread.currentApplication();
         ConfigManager config = ConfigManager.getInstance();
         String apiDomain = config.getString("api_domain", context.getString(R.string.api_domain));
-        String endpoint = config.getString("oss_endpoint", apiDomain).replaceAll("/+$", "");
+        endpoint = config.getString("oss_endpoint", apiDomain).replaceAll("/+$", "");
         bucket = config.getString("oss_bucket", "app");
-        boolean pathStyle;
-        try {
-            pathStyle = OSSUtils.isValidateIP(Uri.parse(endpoint).getHost());
-        } catch (Exception e) {
-            pathStyle = false;
-        }
-        objectBase = endpoint + "/" + (pathStyle ? bucket + "/" : "");
+        // SDK 把 endpoint 认作 IP 时（Robolectric 里能解析的主机名也算）发送这个 Host，不配置就会失败
         ClientConfiguration conf = new ClientConfiguration();
         conf.setIpWithHeader(Uri.parse(endpoint).getAuthority());
         OSSPlainTextAKSKCredentialProvider credentials = new OSSPlainTextAKSKCredentialProvider(
@@ -91,6 +82,6 @@ public class OssUtils {
      * 上传后的对象地址。
      */
     public String getUrl(String key) {
-        return objectBase + key;
+        return endpoint + "/" + key;
     }
 }

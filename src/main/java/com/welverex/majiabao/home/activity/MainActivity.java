@@ -25,6 +25,7 @@ import com.welverex.majiabao.home.fragment.MeetFragment;
 import com.welverex.majiabao.home.fragment.PondFragment;
 import com.welverex.majiabao.mine.fragment.MineFragment;
 import com.welverex.majiabao.moments.activity.EditActivity;
+import com.welverex.majiabao.moments.fragment.MFollowFragment;
 import com.welverex.majiabao.socket.RxWebSocketUtils;
 import com.welverex.majiabao.utils.UserInfoUtils;
 import com.welverex.majiabao.view.XRadioGroup;
@@ -52,6 +53,7 @@ public class MainActivity extends BaseActivity {
     private PondFragment pondFragment;
     private MineFragment mineFragment;
     private XlMessageListFragment xlMessageListFragment;
+    private MFollowFragment mFollowFragment;
     private BaseFragment currentFragment;
 
 
@@ -192,6 +194,11 @@ public class MainActivity extends BaseActivity {
                 switchFragment(meetFragment);
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            } else if (checkedId == R.id.follow_rb) {
+                if (mFollowFragment == null) {
+                    mFollowFragment = new MFollowFragment();
+                }
+                switchFragment(mFollowFragment);
             } else if (checkedId == R.id.discover_rb) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
