@@ -1,6 +1,5 @@
 package com.common.sns.oss;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -33,8 +32,8 @@ public class OssUtils {
     private final String bucket;
 
     public OssUtils() {
-        Context context = ActivityThread.currentApplication();
         ConfigManager config = ConfigManager.getInstance();
+        Context context = config.getContext();
         String apiDomain = config.getString("api_domain", context.getString(R.string.api_domain));
         endpoint = config.getString("oss_endpoint", apiDomain).replaceAll("/+$", "");
         bucket = config.getString("oss_bucket", "app");

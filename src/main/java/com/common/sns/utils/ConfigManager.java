@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 public class ConfigManager {
 
     private static ConfigManager instance;
+    private Context context;
     private SharedPreferences sp;
 
     public static synchronized ConfigManager getInstance() {
@@ -19,7 +20,12 @@ public class ConfigManager {
     }
 
     public void init(Context context) {
-        sp = context.getApplicationContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        sp = this.context.getSharedPreferences("sp_config", Context.MODE_PRIVATE);
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public String getString(String key, String defValue) {
