@@ -95,6 +95,11 @@ public class StubServer {
         return "ws://localhost:" + wsPort() + "/";
     }
 
+    /** What the app sent in (invitations, complaints, feedback), oldest first, each with its "route" and "uid". */
+    public synchronized List<Map<String, String>> posts() {
+        return new ArrayList<>(data.posts);
+    }
+
     public void stop() throws IOException, InterruptedException {
         webSocket.stop(1000);
         http.stop();

@@ -162,9 +162,13 @@ public class PondFragment extends BaseFragment implements View.OnClickListener {
                     // Code "0" is the only success code handled here. Any other code shows the
                     // server's message and leaves the list and cursor untouched.
                     if ("0".equals(baseListBean.getCode())) {
-                        // The whole list is replaced by this response, not appended to. The search
+                        // A refresh replaces the list, a load-more appends to it. The search
                         // dialog filters only what this list holds.
-                        list = baseListBean.getData().getList();
+                        if (isRefresh) {
+                            list = baseListBean.getData().getList();
+                        } else {
+                            list.addAll(baseListBean.getData().getList());
+                        }
                         adapter.setNewData(list);
                         if (list != null && list.size() > 0) {
                             for (int i = 0; i < list.size(); i++) {

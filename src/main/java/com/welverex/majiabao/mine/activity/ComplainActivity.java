@@ -1,6 +1,8 @@
 package com.welverex.majiabao.mine.activity;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -84,6 +86,11 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
         cbKnite.setOnCheckedChangeListener(this);
         cbBadAttitude.setOnCheckedChangeListener(this);
         edtInput = (EditText) findViewById(R.id.input_edt);
+        edtInput.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence s, int i, int i1, int i2) { ComplainActivity.this.onTextChanged(s, i, i1, i2); }
+            public void afterTextChanged(Editable s) {}
+        });
         picGrid = (GridView) findViewById(R.id.picture_rv);
         btnSubmit = (Button) findViewById(R.id.submit_btn);
 
@@ -250,8 +257,8 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
 
         @Override
         public void add() {
-            // MAX_SIZE limits each pick to 3 pictures; the results are appended to localPicList.
-            PicAndVideoUtils.getInstatce().customMultiSelectPic(ComplainActivity.this, MAX_SIZE, picAddCallBack);
+            // A pick takes only the places left of MAX_SIZE; the results are appended to localPicList.
+            PicAndVideoUtils.getInstatce().customMultiSelectPic(ComplainActivity.this, MAX_SIZE - localPicList.size(), picAddCallBack);
         }
     };
 

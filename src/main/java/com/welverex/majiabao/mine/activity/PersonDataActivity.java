@@ -31,6 +31,7 @@ import com.welverex.majiabao.base.BaseActivity;
 import com.welverex.majiabao.base.BaseBean;
 import com.welverex.majiabao.chat.bean.UserInfoBean;
 import com.welverex.majiabao.home.activity.MomentsInfoActivity;
+import com.welverex.majiabao.mine.fragment.PhotoFragment;
 import com.welverex.majiabao.moments.adapter.MomentsAdapter;
 import com.welverex.majiabao.moments.bean.MomentsListBean;
 import com.welverex.majiabao.setting.activity.VestUpdateActivity;
@@ -144,6 +145,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         tv_data.setOnClickListener(this);
         tv_post.setOnClickListener(this);
         tv_world_chat.setOnClickListener(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.photo_container, new PhotoFragment(uid)).commit();
         getUserInfo();
         adapter = new MomentsAdapter();
         adapter.setShow(false);
@@ -168,10 +170,10 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                     info.putExtra("moments_id", listBean.getId());
                     startActivity(info);
                 } else if (id == R.id.tv_report) {
-                    // Compares the profile owner with the moment's author. Only a differing author
+                    // Compares the signed-in user with the moment's author. Only a differing author
                     // gets the report action. Otherwise the dialog shows "删除", and that button
                     // only dismisses the dialog.
-                    if (!TextUtils.equals(uid, listBean.getUid())) {
+                    if (!TextUtils.equals(SpHelper.getInstance().getString("user_uid", ""), listBean.getUid())) {
                         dialog.showBottomDialog("举报", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
