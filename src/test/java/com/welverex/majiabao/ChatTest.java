@@ -148,7 +148,7 @@ public class ChatTest {
     }
 
     @Test
-    public void socketPushesToChatAndListUntilMainCloses() throws Exception {
+    public void socketPushesUntilMainCloses() throws Exception {
         ActivityController<MainActivity> mc = messageTab();
         RecyclerView list = mc.get().findViewById(R.id.rv_conversation);
         RecyclerView rv = openChat("10002", "小雨").findViewById(R.id.rv_chat);
