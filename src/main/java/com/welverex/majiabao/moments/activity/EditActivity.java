@@ -234,6 +234,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private HashMap<String, String> initParams() {
         HashMap<String, String> map = new HashMap<>();
         map.put("content", cirCleEdt.getText().toString());
+        map.put("cate_id", getIntent().getStringExtra("data_type"));
         if (!TextUtils.isEmpty(url)) {
             map.put("imgs", url);
         }

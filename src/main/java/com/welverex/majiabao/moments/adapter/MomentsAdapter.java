@@ -57,6 +57,9 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, c
         helper.addOnClickListener(R.id.tv_report);
         helper.addOnClickListener(R.id.iv_head);
         helper.addOnClickListener(R.id.tv_content);
+        helper.addOnClickListener(R.id.tv_follow);
+        helper.setText(R.id.tv_follow, "0".equals(item.getLove_count()) ? "赞" : item.getLove_count());
+        helper.getView(R.id.tv_follow).setSelected("1".equals(item.getIs_love()));
         helper.setText(R.id.tv_time, item.getCreate_at());
         CircleImageView img_content = helper.getView(R.id.img_content);
         // Integer.parseInt throws on a non-numeric count; an empty value or zero shows the plain

@@ -292,9 +292,8 @@ public class XlFollowFragment extends BaseFragment {
                 com.common.sns.bean.BaseBean baseBean = gson.fromJson(o.toString(), com.common.sns.bean.BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
-                    // After a delete, the list reloads using the current isRefresh mode. If the
-                    // last action was load-more, this request fetches the next page instead of
-                    // reloading the first.
+                    // After a delete, the list reloads from the first page.
+                    isRefresh = true;
                     getListMoments();
                 } else {
                     Toast.makeText(getContext(), baseBean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -341,9 +340,6 @@ public class XlFollowFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Object o) {
-                // setEmptyView runs before the new data is applied, so on an empty first response
-                // the empty layout is only shown on the next callback.
-                setEmptyView();
                 finishRefresh();
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<MomentsListBean>>() {
@@ -374,6 +370,7 @@ public class XlFollowFragment extends BaseFragment {
                         }
                     }
                 }
+                setEmptyView();
             }
         }, "post", initParams(), "api/Third.Moments/listMoments");
     }
@@ -433,7 +430,8 @@ public class XlFollowFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setUpdateItem(MomentsListBean.ListBean.CommentBean baseBean) {
-        if (baseBean != null) {
+        // every channel page is registered; only the page on screen opened the popup
+        if (baseBean != null && getUserVisibleHint()) {
             //更新评论列表
             adapter.setUpdateItemComment(mCommentPosition, baseBean);
             // mCommentPosition is taken from the most recent comment tap, so an update arriving
