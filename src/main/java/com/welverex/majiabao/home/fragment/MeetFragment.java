@@ -215,7 +215,8 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
                 BaseBean baseBean = gson.fromJson(result.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
-                    // The list reloads with the current paging state after a successful delete.
+                    // After a successful delete, the list reloads from the first page.
+                    isRefresh = true;
                     getListMoments();
                 } else {
                     Toast.makeText(getContext(), baseBean.getMsg(), Toast.LENGTH_SHORT).show();

@@ -94,6 +94,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, c
                 browserPhoto(0, item.getImgs().subList(0, 1));
             }
         });
+        setMommentRecyclerList(helper, item);
     }
 
 
