@@ -1,15 +1,8 @@
-// Stand-in for RxGalleryFinal (cn.finalteam.rxgalleryfinal): MediaBean, one picked picture. Only the
-// paths this app reads (crop path, original path, thumbnail path), under the library's names.
+// Stand-in for RxGalleryFinal (cn.finalteam.rxgalleryfinal): MediaBean, one picked picture (never cropped here).
 package cn.finalteam.rxgalleryfinal.bean;
 
 public class MediaBean {
-
-    //图片源地址
-    private String originalPath;
-    //裁剪后的地址（未裁剪时为 null）
-    private String cropPath;
-    //大缩略图
-    private String thumbnailBigPath;
+    private String originalPath, thumbnailBigPath;
 
     public String getOriginalPath() {
         return originalPath;
@@ -20,11 +13,7 @@ public class MediaBean {
     }
 
     public String getCropPath() {
-        return cropPath;
-    }
-
-    public void setCropPath(String cropPath) {
-        this.cropPath = cropPath;
+        return null;
     }
 
     public String getThumbnailBigPath() {

@@ -1,17 +1,10 @@
-// Stand-in for AndroidPicker (cn.qqtheme.framework, 1.5.x): ConvertUtils, only the member this app
-// calls.
+// Stand-in for AndroidPicker (cn.qqtheme.framework): ConvertUtils.toPx, dp to px.
 package cn.qqtheme.framework.util;
 
 import android.content.Context;
 
 public final class ConvertUtils {
-
-    private ConvertUtils() {
-    }
-
-    /** dp 转 px */
-    public static int toPx(Context context, float dpValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+    public static int toPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -1,59 +1,38 @@
-// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): the container view that hosts
-// a navigator and hands it the ViewPager's page events. Only the members this app calls.
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): hosts a navigator and hands it the page events.
 package net.lucode.hackware.magicindicator;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-/**
- * 指示器容器：显示一个导航器（本 app 只用 CommonNavigator），把翻页事件转给它。
- */
-public class MagicIndicator extends FrameLayout {
-
+public class MagicIndicator extends FrameLayout implements ViewPager.OnPageChangeListener {
     private CommonNavigator mNavigator;
-
-    public MagicIndicator(Context context) {
-        super(context);
-    }
 
     public MagicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (mNavigator != null) {
-            mNavigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-    }
-
-    public void onPageSelected(int position) {
-        if (mNavigator != null) {
-            mNavigator.onPageSelected(position);
-        }
-    }
-
-    public void onPageScrollStateChanged(int state) {
-        if (mNavigator != null) {
-            mNavigator.onPageScrollStateChanged(state);
-        }
-    }
-
-    public CommonNavigator getNavigator() {
-        return mNavigator;
-    }
-
     public void setNavigator(CommonNavigator navigator) {
-        if (mNavigator == navigator) {
-            return;
-        }
         removeAllViews();
         mNavigator = navigator;
-        if (mNavigator != null) {
-            addView(mNavigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            mNavigator.onAttachToMagicIndicator();
-        }
+        addView(navigator, -1, -1);
+        navigator.onAttachToMagicIndicator();
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        mNavigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        mNavigator.onPageSelected(position);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -10,30 +10,18 @@ import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
  * 从图库多选图片。
  */
 public class PicAndVideoUtils {
+    private static final PicAndVideoUtils instance = new PicAndVideoUtils();
 
-    private static PicAndVideoUtils instance;
-
-    private PicAndVideoUtils() {
-    }
-
-    public static synchronized PicAndVideoUtils getInstatce() {
-        if (instance == null) {
-            instance = new PicAndVideoUtils();
-        }
+    public static PicAndVideoUtils getInstatce() {
         return instance;
     }
 
-    /**
-     * 打开图库，最多选 max 张；用户确定后回调 callBack（在主线程）。
-     */
+    /** 打开图库，最多选 max 张；用户确定后回调 callBack。 */
     public void customMultiSelectPic(Activity activity, int max, final MultiCallBack callBack) {
-        RxGalleryFinal.with(activity)
-                .image()
-                .multiple()
-                .maxSize(max)
+        RxGalleryFinal.with(activity).image().multiple().maxSize(max)
                 .subscribe(new RxBusResultDisposable<ImageMultipleResultEvent>() {
                     @Override
-                    protected void onEvent(ImageMultipleResultEvent event) throws Exception {
+                    protected void onEvent(ImageMultipleResultEvent event) {
                         if (callBack != null) {
                             callBack.callBack(event);
                         }

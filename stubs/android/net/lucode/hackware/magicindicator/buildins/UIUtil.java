@@ -1,16 +1,10 @@
-// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): UIUtil, only the member this
-// app calls.
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): UIUtil.dip2px.
 package net.lucode.hackware.magicindicator.buildins;
 
 import android.content.Context;
 
 public final class UIUtil {
-
-    private UIUtil() {
-    }
-
     public static int dip2px(Context context, double dpValue) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * density + 0.5);
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5);
     }
 }

@@ -1,30 +1,22 @@
-// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): SimplePagerTitleView, a text
-// title that shows one colour when selected and another when not. Only the members this app calls.
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): SimplePagerTitleView, a text title coloured when selected.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.TextView;
 
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-/**
- * 文字标题：选中时用 selectedColor，否则用 normalColor。
- */
 public class SimplePagerTitleView extends TextView implements IPagerTitleView {
-
-    protected int mSelectedColor;
-    protected int mNormalColor;
+    protected int mSelectedColor, mNormalColor;
 
     public SimplePagerTitleView(Context context) {
-        super(context, null);
+        super(context);
         setGravity(Gravity.CENTER);
         int padding = UIUtil.dip2px(context, 10);
         setPadding(padding, 0, padding, 0);
         setSingleLine();
-        setEllipsize(TextUtils.TruncateAt.END);
     }
 
     @Override
@@ -37,16 +29,8 @@ public class SimplePagerTitleView extends TextView implements IPagerTitleView {
         setTextColor(mNormalColor);
     }
 
-    public int getSelectedColor() {
-        return mSelectedColor;
-    }
-
     public void setSelectedColor(int selectedColor) {
         mSelectedColor = selectedColor;
-    }
-
-    public int getNormalColor() {
-        return mNormalColor;
     }
 
     public void setNormalColor(int normalColor) {
