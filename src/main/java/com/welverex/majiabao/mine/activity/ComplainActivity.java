@@ -87,9 +87,18 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
         cbBadAttitude.setOnCheckedChangeListener(this);
         edtInput = (EditText) findViewById(R.id.input_edt);
         edtInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) { ComplainActivity.this.onTextChanged(s, i, i1, i2); }
-            public void afterTextChanged(Editable s) {}
+            @Override
+            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                ComplainActivity.this.onTextChanged(s, i, i1, i2);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
         });
         picGrid = (GridView) findViewById(R.id.picture_rv);
         btnSubmit = (Button) findViewById(R.id.submit_btn);
