@@ -95,6 +95,11 @@ public class StubServer {
         return "ws://localhost:" + wsPort() + "/";
     }
 
+    /** How many signed-in chat sockets are open. */
+    public long sockets() {
+        return webSocket.getConnections().stream().filter(c -> c.getAttachment() != null).count();
+    }
+
     /** What the app sent in (invitations, complaints, feedback), oldest first, each with its "route" and "uid". */
     public synchronized List<Map<String, String>> posts() {
         return new ArrayList<>(data.posts);

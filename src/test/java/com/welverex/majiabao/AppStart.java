@@ -36,8 +36,8 @@ public class AppStart {
             String phone = System.getProperty("phone");
             if (phone != null) {
                 Activity main = AppTestSupport.signIn(phone, System.getProperty("password", ""));
-                Thread.sleep(500);
-                AppTestSupport.waitFor(() -> true);
+                android.support.v7.widget.RecyclerView nearby = main.findViewById(R.id.yaoyue_rv);
+                AppTestSupport.waitFor(() -> nearby.getAdapter().getItemCount() > 0);
                 show(main, "target/screen-main.png");
             }
         } finally {

@@ -152,14 +152,13 @@ public class ChatTest {
         ActivityController<MainActivity> mc = messageTab();
         RecyclerView list = mc.get().findViewById(R.id.rv_conversation);
         RecyclerView rv = openChat("10002", "小雨").findViewById(R.id.rv_chat);
-        waitFor(() -> rv.getAdapter().getItemCount() == 2 && texts(list).contains("小雨"));
-        Thread.sleep(200);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2 && texts(list).contains("小雨") && server.sockets() == 1);
         post("10002", "Chat.Message/send", "to_uid=10001&content=在吗");
         post("10005", "Chat.Message/send", "to_uid=10001&content=嗨");
         waitFor(() -> texts(rv).contains("在吗") && texts(list).subList(0, 4).equals(asList("晴天", "嗨", "小雨", "在吗")));
         assertFalse(texts(rv).contains("嗨"));
         mc.destroy();
-        Thread.sleep(200);
+        waitFor(() -> server.sockets() == 0);
         post("10002", "Chat.Message/send", "to_uid=10001&content=人呢");
         Thread.sleep(500);
         AppTestSupport.idle();
