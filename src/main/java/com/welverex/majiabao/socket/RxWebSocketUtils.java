@@ -15,9 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
 
 /**
  * 聊天长连接：连接 ws_domain?token=xxx，服务端推送的每条消息（消息行 JSON）
@@ -52,11 +50,6 @@ public class RxWebSocketUtils {
         }
         String domain = ConfigManager.getInstance().getString("ws_domain", activity.getString(R.string.chat_ws_domain));
         String token = SpHelper.getInstance().getString("token", "");
-        try {
-            token = URLEncoder.encode(token, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            // UTF-8 总是支持的
-        }
         client = new WebSocketClient(URI.create(domain + "?token=" + token)) {
             @Override
             public void onOpen(ServerHandshake handshakedata) {
@@ -65,16 +58,7 @@ public class RxWebSocketUtils {
 
             @Override
             public void onMessage(String message) {
-                final ChatMessageBean bean;
-                try {
-                    bean = gson.fromJson(message, ChatMessageBean.class);
-                } catch (RuntimeException e) {
-                    Log.e(TAG, "bad message: " + message, e);
-                    return;
-                }
-                if (bean == null) {
-                    return;
-                }
+                final ChatMessageBean bean = gson.fromJson(message, ChatMessageBean.class);
                 // 切回主线程再分发，订阅者直接更新界面
                 handler.post(new Runnable() {
                     @Override
