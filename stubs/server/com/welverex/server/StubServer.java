@@ -1,8 +1,8 @@
 /*
- * Stand-in for the app's server: the JSON API under /api/<Module.Name>/<action> (CONTRACT.md, "Server
- * protocol"), answered from a JSON data file (StubData) kept in memory; the chat WebSocket on its own
- * port (StubSocket); and, on the HTTP port (StubHttp), the Aliyun OSS object store the app uploads to:
- * PUT /<key> stores the body, GET /<key> serves it back (see /tmp/team/SERVER.md).
+ * Stand-in for the app's server: the JSON API under /api/<Module.Name>/<action>, answered from a JSON
+ * data file (StubData) kept in memory; the chat WebSocket on its own port (StubSocket); and, on the
+ * HTTP port (StubHttp), the Aliyun OSS object store the app uploads to: PUT /<key> stores the body,
+ * GET /<key> serves it back.
  *
  * Run alone: java -cp <classes>:gson.jar:Java-WebSocket.jar:slf4j-api.jar com.welverex.server.StubServer
  * [port, default 8080] [data file, default stubs/data/sample.json]; the WebSocket then listens on port + 1.
