@@ -1,11 +1,9 @@
 package com.welverex.majiabao.utils;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -17,9 +15,9 @@ import android.support.v4.content.ContextCompat;
 public class PermissionUtils {
     private static final int REQUEST_STORAGE = 0x51;
     private static final String TAG = "PermissionUtils.request";
-    private final Activity activity;
+    private final FragmentActivity activity;
 
-    public PermissionUtils(Activity activity) {
+    public PermissionUtils(FragmentActivity activity) {
         this.activity = activity;
     }
 
@@ -28,9 +26,9 @@ public class PermissionUtils {
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             callBack.success();
-        } else if (activity instanceof FragmentActivity) {
+        } else {
             // 结果回到一个不显示界面的 Fragment
-            FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+            FragmentManager fm = activity.getSupportFragmentManager();
             RequestFragment fragment = (RequestFragment) fm.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new RequestFragment();
@@ -38,9 +36,6 @@ public class PermissionUtils {
             }
             fragment.pending = callBack;
             fragment.requestPermissions(new String[]{permission}, REQUEST_STORAGE);
-        } else {
-            ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_STORAGE);
-            callBack.fail();
         }
     }
 

@@ -159,7 +159,7 @@ public class SelectAvatarActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void finishRefresh() {
-        // The 1000 passed to b is taken by the refresh layout as a delay in milliseconds, so the
+        // The 1000 passed to finishRefresh is taken by the refresh layout as a delay in milliseconds, so the
         // pull-to-refresh spinner closes one second after the response arrives.
         refreshLayout.finishRefresh(1000); // 1 秒后 关闭刷新
     }
