@@ -17,6 +17,8 @@ import com.common.sns.http.HttpManager;
 import com.welverex.majiabao.home.activity.*;
 import com.welverex.majiabao.mine.activity.*;
 import com.welverex.majiabao.moments.activity.EditActivity;
+import com.welverex.majiabao.moments.adapter.MomentsAdapter;
+import com.welverex.majiabao.moments.bean.MomentsListBean;
 import com.welverex.server.StubServer;
 
 import org.junit.*;
@@ -221,6 +223,10 @@ public class ChannelsTest {
 
     @Test
     public void commentCountsInItsChannelOnlyAndEmptiedChannelSaysNoData() throws Exception {
+        MomentsAdapter a = new MomentsAdapter();
+        a.setNewData(new ArrayList<>(Collections.singletonList(new MomentsListBean.ListBean())));
+        a.setUpdateItemCommentNum(a, 0);
+        assertEquals("1", a.getData().get(0).getComment_num());
         comment(page(0));
         assertEquals("2", text(row(page(1), "新画的一张小画"), R.id.tv_comments));
         View p5 = page(5);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.common.sns.utils.SpHelper;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,6 +55,19 @@ public class LoginTest {
         assertFalse(AppTestSupport.texts(main).contains("阿杰"));
         // the main screen stored the signed-in user's info
         AppTestSupport.waitFor(() -> "阿杰".equals(SpHelper.getInstance().getString("nickname", "")));
+    }
+
+    @Test
+    public void recreatedMainScreenShowsOneTab() throws Exception {
+        AppTestSupport.signIn("13800000001", "123456");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.my_rb).performClick();
+        ViewGroup content = c.recreate().get().findViewById(R.id.content);
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.welverex.server.StubServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -168,6 +169,22 @@ public class MineTest {
         drag(p.findViewById(refreshLayout), 20, 400);
         rows(p, yaoyue_rv, 20);
         assertTrue(texts(p).contains("fresh"));
+    }
+
+    @Test
+    public void recreatedProfileShowsItsAlbum() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PersonDataActivity.class).putExtra("user_uid", "10002");
+        PersonDataActivity p = Robolectric.buildActivity(PersonDataActivity.class, i).setup().recreate().get();
+        rows(p, my_photo_rv, 2);
+    }
+
+    @Test
+    public void profileAnswerAfterLeavingIsDropped() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(my_rb).performClick();
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

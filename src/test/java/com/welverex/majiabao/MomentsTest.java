@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.net.*;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +100,7 @@ public class MomentsTest {
 
     static void drag(RecyclerView rv, int to, float from) {
         rv.scrollToPosition(to);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (int k = 0; k <= 11; k++)
             ((View) rv.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, k, k == 0 ? 0 : k == 11 ? 1 : 2,
                     100, from + (350 - 2 * from) * Math.min(k, 10) / 10, 0));
@@ -119,6 +121,15 @@ public class MomentsTest {
         add("10003", "newest");
         drag(rv, 0, 50);
         waitFor(() -> "newest".equals(text(rv, 0)) && n(rv) == 20);
+        drag(rv, 19, 300);
+        waitFor(() -> n(rv) > 20);
+        int own = n(rv) - 1;
+        while (!"10001".equals(item(rv, own).getUid())) own--;
+        rv.scrollToPosition(own);
+        idle();
+        tap(rv.findViewHolderForAdapterPosition(own).itemView, R.id.tv_report);
+        choose("删除");
+        waitFor(() -> n(rv) == 20);
     }
 
     @Test

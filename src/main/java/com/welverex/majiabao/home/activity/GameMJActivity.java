@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.sns.bean.BaseBean;
 import com.common.sns.callback.HttpCallback;
@@ -125,7 +126,7 @@ public class GameMJActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFail(Object o) {
-
+                Toast.makeText(GameMJActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", param, "api/User.Info/getInfo");
     }

@@ -128,6 +128,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // initFragment adds the tabs' fragments anew, so none is restored under them.
+        outState.remove("android:support:fragments");
+    }
+
+    @Override
     public void onBackPressed() {
         backHome();
     }

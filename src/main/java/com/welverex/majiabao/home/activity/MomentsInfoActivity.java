@@ -196,7 +196,7 @@ public class MomentsInfoActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(Object o) {
-
+                Toast.makeText(MomentsInfoActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", params, "api/Third.Moments/delMoments");
     }
@@ -309,11 +309,10 @@ public class MomentsInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Object o) {
 
-                edt_send_text.getText().clear();
-
                 Gson gson = new Gson();
                 BaseBean result = gson.fromJson(o.toString(), BaseBean.class);
                 if ("0".equals(result.getCode())) {
+                    edt_send_text.getText().clear();
                     getListMoments(moments_id);
                     Toast.makeText(MomentsInfoActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                 } else {

@@ -197,8 +197,8 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, on top of the call in initData. It uses whatever isRefresh
-        // and cursor are current at that time.
+        // This runs on every resume, on top of the call in initData, and reloads the first page.
+        isRefresh = true;
         getListMoments();//获取朋友圈列表
     }
 
@@ -225,7 +225,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFail(Object result) {
-
+                Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", params, "api/Third.Moments/delMoments");
     }

@@ -258,8 +258,10 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
     private PicAddAdapter.OnClickListener adapterClickListener = new PicAddAdapter.OnClickListener() {
         @Override
         public void delete(int position) {
-            // Removing a picture does not reset isSummitPic, so after the first upload a later
-            // submit reuses the earlier ossPicList.
+            // A changed picture list is uploaded again on the next submit, and a removed
+            // picture's earlier URL is not sent.
+            isSummitPic = false;
+            ossPicList.clear();
             localPicList.remove(position);
             adpter.notifyDataSetChanged();
         }
@@ -276,6 +278,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
     private PicAndVideoUtils.MultiCallBack picAddCallBack = new PicAndVideoUtils.MultiCallBack() {
         @Override
         public void callBack(ImageMultipleResultEvent result) {
+            isSummitPic = false;
             for (MediaBean bean : result.getResult()) {
                 localPicList.add(bean.getThumbnailBigPath());
             }

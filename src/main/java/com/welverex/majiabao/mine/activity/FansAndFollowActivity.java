@@ -76,11 +76,11 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
         followAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                // Only a tap on the avatar opens the profile, passing the item's id as "user_uid".
+                // Only a tap on the avatar opens the profile, passing the item's uid as "user_uid".
                 FansBean fansBean = (FansBean) adapter.getData().get(position);
                 if (view.getId() == R.id.head_img) {
                     Intent intent = new Intent(FansAndFollowActivity.this, PersonDataActivity.class);
-                    intent.putExtra("user_uid", fansBean.getId());
+                    intent.putExtra("user_uid", fansBean.getUid());
                     startActivity(intent);
                 }
             }
@@ -107,14 +107,16 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
             tv_fans.setTextColor(getResources().getColor(R.color.color_c333333));
             view_follow.setVisibility(View.VISIBLE);
             view_fans.setVisibility(View.GONE);
-            // Each tab switch sends a new request, and whichever response arrives last fills the
-            // shared adapter, so fast switching can show the other tab's list.
+            // Each tab switch sends a new request; a response only fills the shared adapter while
+            // its tab is still the highlighted one.
+            followAdapter.setNewData(null);
             getFollowList();
         } else if (id == R.id.tv_fans) {
             tv_follow.setTextColor(getResources().getColor(R.color.color_c333333));
             tv_fans.setTextColor(getResources().getColor(R.color.color_A82EFF));
             view_follow.setVisibility(View.GONE);
             view_fans.setVisibility(View.VISIBLE);
+            followAdapter.setNewData(null);
             getFanList();
         }
     }
@@ -128,13 +130,14 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFail(Object error) {
                 baseActivity.hideLoadingDialog();
+                Toast.makeText(FansAndFollowActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Object data) {
                 baseActivity.hideLoadingDialog();
                 // A null response is skipped and the adapter keeps its current data.
-                if (data != null) {
+                if (data != null && view_fans.getVisibility() == View.VISIBLE) {
                     parseResultData((String) data);
                 }
             }
@@ -150,12 +153,13 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFail(Object error) {
                 baseActivity.hideLoadingDialog();
+                Toast.makeText(FansAndFollowActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Object data) {
                 baseActivity.hideLoadingDialog();
-                if (data != null) {
+                if (data != null && view_follow.getVisibility() == View.VISIBLE) {
                     parseResultData((String) data);
                 }
             }

@@ -114,12 +114,13 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 
     /**
      * initData already issued both requests, so the first display sends each request twice. Every
-     * later return to the page reloads the profile and the list.
+     * later return to the page reloads the profile and the list from its first page.
      */
     @Override
     protected void onStart() {
         super.onStart();
         getUserInfo();
+        isRefresh = true;
         getListMoments();
     }
 

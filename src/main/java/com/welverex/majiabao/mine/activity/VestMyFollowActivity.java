@@ -69,8 +69,8 @@ public class VestMyFollowActivity extends BaseActivity implements View.OnClickLi
                     if (!TextUtils.equals(user_uid, item.getUid())) {
                         Intent intent = new Intent(VestMyFollowActivity.this, PersonDataActivity.class);
                         // This key must match the extra name PersonDataActivity reads
-                        // ("user_uid"). The value sent is item.getId().
-                        intent.putExtra("user_uid", item.getId());
+                        // ("user_uid"). The value sent is item.getUid().
+                        intent.putExtra("user_uid", item.getUid());
                         startActivity(intent);
                     }
                 }
@@ -113,7 +113,7 @@ public class VestMyFollowActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFail(Object error) {
-
+                Toast.makeText(VestMyFollowActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", initParams(), "/api/User.Attention/lists");
     }

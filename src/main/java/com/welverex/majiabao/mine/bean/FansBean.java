@@ -1,7 +1,7 @@
 package com.welverex.majiabao.mine.bean;
 
 /**
- * 关注、粉丝、黑名单中的用户；id 与 uid 都是该用户的 uid。
+ * 关注、粉丝、黑名单中的用户；id 是这条记录的编号，uid 是该用户的 uid。
  */
 public class FansBean {
     private String id;

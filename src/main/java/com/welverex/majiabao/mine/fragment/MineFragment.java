@@ -102,10 +102,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
                 BaseBean<UserInfoBean> userInfoBean = gson.fromJson((String) o, type);
-                if ("0".equals(userInfoBean.getCode())) {
+                // getActivity is null once the fragment is detached; a reply arriving after that
+                // point is dropped instead of reaching Glide with null.
+                if ("0".equals(userInfoBean.getCode()) && getActivity() != null) {
                     UserInfoBean userInfo = userInfoBean.getData();
-                    // getActivity is null once the fragment is detached, so a reply arriving after
-                    // that point would reach Glide with null.
                     Glide.with(getActivity())
                             .load(userInfo.getAvatar())
                             .into(img_head);

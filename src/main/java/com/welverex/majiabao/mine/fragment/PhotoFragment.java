@@ -28,8 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Takes the uid through a non-default constructor, which the system cannot call when it recreates
- * the fragment; uid would then be null and the album request would go out without to_uid.
+ * Takes the uid through a non-default constructor. The system recreates the fragment through the
+ * empty one, without uid; PersonDataActivity then replaces it with a new one for its user.
  */
 @SuppressLint("ValidFragment")
 public class PhotoFragment extends BaseFragment {
@@ -71,6 +71,9 @@ public class PhotoFragment extends BaseFragment {
         });
 
         getPhotoList();
+    }
+
+    public PhotoFragment() {
     }
 
     @SuppressLint("ValidFragment")

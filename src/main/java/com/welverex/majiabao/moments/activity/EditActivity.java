@@ -207,6 +207,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             public void onFail(Object fail) {
 
                 Log.d("onFail()", "fail=" + fail.toString());
+                Toast.makeText(EditActivity.this, "发布失败", Toast.LENGTH_LONG).show();
 
             }
 

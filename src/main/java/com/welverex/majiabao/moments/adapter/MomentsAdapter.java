@@ -180,8 +180,9 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, c
     }
 
     public void setUpdateItemCommentNum(MomentsAdapter helper, int position) {
-        // Assumes the stored count is numeric; an empty or missing value throws here.
-        int num = Integer.parseInt(helper.getData().get(position).getComment_num());
+        // An empty or missing count counts as zero, as in convert.
+        String count = helper.getData().get(position).getComment_num();
+        int num = TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count);
         num++;
         helper.getData().get(position).setComment_num("" + num);
         notifyItemChanged(position);

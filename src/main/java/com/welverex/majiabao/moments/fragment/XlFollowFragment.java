@@ -283,7 +283,7 @@ public class XlFollowFragment extends BaseFragment {
         HttpManager.getInstance().request(new HttpCallback() {
             @Override
             public void onFail(Object o) {
-
+                Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

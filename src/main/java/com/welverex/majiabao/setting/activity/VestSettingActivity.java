@@ -3,6 +3,7 @@ package com.welverex.majiabao.setting.activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.common.sns.http.HttpManager;
 import com.common.sns.callback.HttpCallback;
@@ -52,6 +53,7 @@ public class VestSettingActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFail(Object o) {
                     hideLoadingDialog();
+                    Toast.makeText(VestSettingActivity.this, "注销失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

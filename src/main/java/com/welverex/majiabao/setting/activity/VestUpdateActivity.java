@@ -355,6 +355,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFail(Object o) {
+                Toast.makeText(VestUpdateActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", map, "api/User.Info/update");
 
@@ -383,6 +384,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFail(Object o) {
+                Toast.makeText(VestUpdateActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", map, "api/User.Info/update");
     }
@@ -408,6 +410,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFail(Object o) {
+                Toast.makeText(VestUpdateActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", map, "api/User.Info/update");
     }
@@ -433,6 +436,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFail(Object o) {
+                Toast.makeText(VestUpdateActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", map, "api/User.Info/update");
     }
@@ -458,6 +462,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFail(Object o) {
+                Toast.makeText(VestUpdateActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", map, "api/User.Info/update");
     }
