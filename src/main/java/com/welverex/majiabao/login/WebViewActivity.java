@@ -36,8 +36,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     public void initView() {
         super.initView();
         findViewById(R.id.back_img).setOnClickListener(this);
-        title_tv = (TextView) findViewById(R.id.title_tv);
-        wv_content = (WebView) findViewById(R.id.wv_content);
+        title_tv = findViewById(R.id.title_tv);
+        wv_content = findViewById(R.id.wv_content);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initView() {
         super.initView();
-        edt_feedback = (EditText) findViewById(R.id.edt_feedback);
+        edt_feedback = findViewById(R.id.edt_feedback);
         findViewById(R.id.btn_feedback_submit).setOnClickListener(this);
     }
 

@@ -25,8 +25,8 @@ public class ChatMessageAdapter extends BaseQuickAdapter<ChatMessageBean, BaseVi
     @Override
     protected void convert(BaseViewHolder helper, ChatMessageBean item) {
         helper.setText(R.id.tv_content, item.getContent());
-        LinearLayout llMessage = (LinearLayout) helper.getView(R.id.ll_message);
-        TextView tvContent = (TextView) helper.getView(R.id.tv_content);
+        LinearLayout llMessage = helper.getView(R.id.ll_message);
+        TextView tvContent = helper.getView(R.id.tv_content);
         if (TextUtils.equals(item.getFrom_uid(), myUid)) {
             llMessage.setGravity(Gravity.END);
             tvContent.setBackgroundResource(R.drawable.chat_bg_mine);

@@ -20,7 +20,7 @@ public class ConversationAdapter extends BaseQuickAdapter<ConversationBean, Base
     protected void convert(BaseViewHolder helper, ConversationBean item) {
         helper.setText(R.id.tv_nickname, item.getNickname());
         helper.setText(R.id.tv_content, item.getContent());
-        CircleImageView imgHead = (CircleImageView) helper.getView(R.id.img_head);
+        CircleImageView imgHead = helper.getView(R.id.img_head);
         Glide.with(mContext)
                 .load(item.getAvatar())
                 .into(imgHead);

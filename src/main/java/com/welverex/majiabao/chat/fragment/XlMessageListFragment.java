@@ -52,9 +52,9 @@ public class XlMessageListFragment extends BaseFragment {
     @Override
     protected View initView() {
         view = View.inflate(getActivity(), R.layout.chat_fragment_list, null);
-        tv_back = (TextView) view.findViewById(R.id.tv_back);
-        rv_conversation = (RecyclerView) view.findViewById(R.id.rv_conversation);
-        tv_empty = (TextView) view.findViewById(R.id.tv_empty);
+        tv_back = view.findViewById(R.id.tv_back);
+        rv_conversation = view.findViewById(R.id.rv_conversation);
+        tv_empty = view.findViewById(R.id.tv_empty);
         return view;
     }
 

@@ -44,18 +44,18 @@ public class ReleaseInvitationActivity extends BaseActivity implements View.OnCl
     @Override
     public void initView() {
         super.initView();
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
-        tv_intype_0 = (TextView) findViewById(R.id.tv_intype_0);
-        tv_intype_1 = (TextView) findViewById(R.id.tv_intype_1);
+        tv_intype_0 = findViewById(R.id.tv_intype_0);
+        tv_intype_1 = findViewById(R.id.tv_intype_1);
         tv_intype_0.setOnClickListener(this);
         tv_intype_1.setOnClickListener(this);
-        edt_yy_content = (EditText) findViewById(R.id.edt_yy_content);
-        tv_activity_time = (TextView) findViewById(R.id.tv_activity_time);
+        edt_yy_content = findViewById(R.id.edt_yy_content);
+        tv_activity_time = findViewById(R.id.tv_activity_time);
         tv_activity_time.setOnClickListener(this);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
+        tv_end_time = findViewById(R.id.tv_end_time);
         tv_end_time.setOnClickListener(this);
-        btn_release_invitation = (Button) findViewById(R.id.btn_release_invitation);
+        btn_release_invitation = findViewById(R.id.btn_release_invitation);
         btn_release_invitation.setOnClickListener(this);
     }
 

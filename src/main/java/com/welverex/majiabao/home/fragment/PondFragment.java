@@ -65,13 +65,13 @@ public class PondFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected View initView() {
         view = View.inflate(getActivity(), R.layout.fragment_pond_mj, null);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        yaoyue_rv = (RecyclerView) view.findViewById(R.id.yaoyue_rv);
-        img_search = (ImageView) view.findViewById(R.id.img_search);
-        img_world_woman = (ImageView) view.findViewById(R.id.img_world_woman);
-        img_world_man = (ImageView) view.findViewById(R.id.img_world_man);
-        tv_world_woman = (TextView) view.findViewById(R.id.tv_world_woman);
-        tv_world_man = (TextView) view.findViewById(R.id.tv_world_man);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        yaoyue_rv = view.findViewById(R.id.yaoyue_rv);
+        img_search = view.findViewById(R.id.img_search);
+        img_world_woman = view.findViewById(R.id.img_world_woman);
+        img_world_man = view.findViewById(R.id.img_world_man);
+        tv_world_woman = view.findViewById(R.id.tv_world_woman);
+        tv_world_man = view.findViewById(R.id.tv_world_man);
         return view;
     }
 

@@ -74,18 +74,18 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void bindViews() {
-        tvTitle = (TextView) findViewById(R.id.title_tv);
-        imgBack = (ImageView) findViewById(R.id.back_img);
+        tvTitle = findViewById(R.id.title_tv);
+        imgBack = findViewById(R.id.back_img);
 
-        cbPornographic = (CheckBox) findViewById(R.id.pornographic_cb);
-        cbInfoError = (CheckBox) findViewById(R.id.info_error_cb);
-        cbKnite = (CheckBox) findViewById(R.id.kite_cb);
-        cbBadAttitude = (CheckBox) findViewById(R.id.bad_attitude_cb);
+        cbPornographic = findViewById(R.id.pornographic_cb);
+        cbInfoError = findViewById(R.id.info_error_cb);
+        cbKnite = findViewById(R.id.kite_cb);
+        cbBadAttitude = findViewById(R.id.bad_attitude_cb);
         cbPornographic.setOnCheckedChangeListener(this);
         cbInfoError.setOnCheckedChangeListener(this);
         cbKnite.setOnCheckedChangeListener(this);
         cbBadAttitude.setOnCheckedChangeListener(this);
-        edtInput = (EditText) findViewById(R.id.input_edt);
+        edtInput = findViewById(R.id.input_edt);
         edtInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
@@ -100,8 +100,8 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
             public void afterTextChanged(Editable s) {
             }
         });
-        picGrid = (GridView) findViewById(R.id.picture_rv);
-        btnSubmit = (Button) findViewById(R.id.submit_btn);
+        picGrid = findViewById(R.id.picture_rv);
+        btnSubmit = findViewById(R.id.submit_btn);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

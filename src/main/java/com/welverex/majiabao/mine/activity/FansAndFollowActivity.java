@@ -52,11 +52,11 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initView() {
         super.initView();
-        img_fans_back = (ImageView) findViewById(R.id.img_fans_back);
-        rv_fans_list = (RecyclerView) findViewById(R.id.rv_fans_list);
-        tv_follow = (TextView) findViewById(R.id.tv_follow);
+        img_fans_back = findViewById(R.id.img_fans_back);
+        rv_fans_list = findViewById(R.id.rv_fans_list);
+        tv_follow = findViewById(R.id.tv_follow);
         view_follow = findViewById(R.id.view_follow);
-        tv_fans = (TextView) findViewById(R.id.tv_fans);
+        tv_fans = findViewById(R.id.tv_fans);
         view_fans = findViewById(R.id.view_fans);
 
         img_fans_back.setOnClickListener(this);

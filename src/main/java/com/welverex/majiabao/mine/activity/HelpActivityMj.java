@@ -30,10 +30,10 @@ public class HelpActivityMj extends BaseActivity implements View.OnClickListener
     @Override
     public void initView() {
         super.initView();
-        back_img = (ImageView) findViewById(R.id.back_img);
-        title_tv = (TextView) findViewById(R.id.title_tv);
-        ll_mine_agreement = (LinearLayout) findViewById(R.id.ll_mine_agreement);
-        ll_mine_privacy_policy = (LinearLayout) findViewById(R.id.ll_mine_privacy_policy);
+        back_img = findViewById(R.id.back_img);
+        title_tv = findViewById(R.id.title_tv);
+        ll_mine_agreement = findViewById(R.id.ll_mine_agreement);
+        ll_mine_privacy_policy = findViewById(R.id.ll_mine_privacy_policy);
     }
 
     @Override

@@ -291,7 +291,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 // toast.
                 if ("0".equals(model.getCode())) {
                     final UserInfoBean object1 = model.getData();
-                    userInfoBean = (UserInfoBean) model.getData();
+                    userInfoBean = model.getData();
                     Glide.with(PersonDataActivity.this)
                             .load(object1.getPage_cover())
                             .asBitmap()

@@ -38,8 +38,8 @@ public class VestBlankListActivity extends BaseActivity implements View.OnClickL
     public void initView() {
         super.initView();
         findViewById(R.id.back_img).setOnClickListener(this);
-        title_tv = (TextView) findViewById(R.id.title_tv);
-        rv_black_list = (RecyclerView) findViewById(R.id.rv_black_list);
+        title_tv = findViewById(R.id.title_tv);
+        rv_black_list = findViewById(R.id.rv_black_list);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class MyFollowAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder> 
         helper.setText(R.id.tv_nickname, item.getNickname())
         ;
 
-        CircleImageView headImg = (CircleImageView) helper.getView(R.id.img_head);
+        CircleImageView headImg = helper.getView(R.id.img_head);
         Glide.with(mContext)
                 .load(item.getAvatar())
                 .into(headImg);

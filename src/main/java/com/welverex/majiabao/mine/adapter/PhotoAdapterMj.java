@@ -24,14 +24,14 @@ public class PhotoAdapterMj extends BaseQuickAdapter<MyPhotoItemBean, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, MyPhotoItemBean item) {
-        CircleImageView headImg = (CircleImageView) helper.getView(R.id.iv_image);
-        RelativeLayout layout = (RelativeLayout) helper.getView(R.id.layout);
+        CircleImageView headImg = helper.getView(R.id.iv_image);
+        RelativeLayout layout = helper.getView(R.id.layout);
         ViewGroup.LayoutParams params = headImg.getLayoutParams();
 
         int screenWidth = SystemUtils.getDeviceWh(mContext)[0];
         // Three columns share the screen width less 40dp of spacing; on a 1080px screen at density
         // 3 that is (1080 - 120) / 3 = 320px per item.
-        int itemWidth = (int) ((screenWidth - DpPxConversion.getInstance().dp2px(mContext,40))/3);
+        int itemWidth = (screenWidth - DpPxConversion.getInstance().dp2px(mContext,40))/3;
 
         params.width = itemWidth;
         // Height copies width so each cell stays square.

@@ -21,11 +21,11 @@ public class VestFollowAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder helper, FansBean item) {
 
-        ImageView headImg = (ImageView) helper.getView(R.id.head_img);
+        ImageView headImg = helper.getView(R.id.head_img);
         Glide.with(mContext)
                 .load(item.getAvatar() + "?x-oss-process=image/resize,h_150")
                 .into(headImg);
-        TextView name = (TextView) helper.getView(R.id.tv_name);
+        TextView name = helper.getView(R.id.tv_name);
         // Text colour is set on every bind because holders are recycled and another bind path may
         // have changed it.
         name.setTextColor(mContext.getResources().getColor(R.color.color_c333333));

@@ -54,16 +54,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     protected View initView() {
         view = View.inflate(getActivity(), R.layout.fragment_mine_mj, null);
 
-        img_head = (CircleImageView) view.findViewById(R.id.img_head);
-        tv_nickname = (TextView) view.findViewById(R.id.tv_nickname);
-        tv_sign_text = (TextView) view.findViewById(R.id.tv_sign_text);
-        img_sex = (ImageView) view.findViewById(R.id.img_sex);
-        ll_my_info = (LinearLayout) view.findViewById(R.id.ll_my_info);
-        ll_follow = (LinearLayout) view.findViewById(R.id.ll_follow);
-        ll_hmd = (LinearLayout) view.findViewById(R.id.ll_hmd);
-        ll_feedback = (LinearLayout) view.findViewById(R.id.ll_feedback);
-        ll_setting = (LinearLayout) view.findViewById(R.id.ll_setting);
-        ll_logout = (LinearLayout) view.findViewById(R.id.ll_logout);
+        img_head = view.findViewById(R.id.img_head);
+        tv_nickname = view.findViewById(R.id.tv_nickname);
+        tv_sign_text = view.findViewById(R.id.tv_sign_text);
+        img_sex = view.findViewById(R.id.img_sex);
+        ll_my_info = view.findViewById(R.id.ll_my_info);
+        ll_follow = view.findViewById(R.id.ll_follow);
+        ll_hmd = view.findViewById(R.id.ll_hmd);
+        ll_feedback = view.findViewById(R.id.ll_feedback);
+        ll_setting = view.findViewById(R.id.ll_setting);
+        ll_logout = view.findViewById(R.id.ll_logout);
 
 
         return view;

@@ -46,7 +46,7 @@ public class PhotoFragment extends BaseFragment {
     @Override
     protected View initView() {
         view = View.inflate(getActivity(), R.layout.fragment_photo_mj, null);
-        rvPhoto = (RecyclerView) view.findViewById(R.id.my_photo_rv);
+        rvPhoto = view.findViewById(R.id.my_photo_rv);
 
         return view;
     }

@@ -63,12 +63,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        ivFabu = (ImageView) findViewById(R.id.iv_fabu);
-        cirCleEdt = (EditText) findViewById(R.id.circle_edt);
-        tvMaxlength = (TextView) findViewById(R.id.tv_maxlength);
-        img_add = (ImageView) findViewById(R.id.img_add);
-        img_del = (ImageView) findViewById(R.id.img_del);
+        tvCancel = findViewById(R.id.tv_cancel);
+        ivFabu = findViewById(R.id.iv_fabu);
+        cirCleEdt = findViewById(R.id.circle_edt);
+        tvMaxlength = findViewById(R.id.tv_maxlength);
+        img_add = findViewById(R.id.img_add);
+        img_del = findViewById(R.id.img_del);
         tvCancel.setOnClickListener(this);
         ivFabu.setOnClickListener(this);
     }

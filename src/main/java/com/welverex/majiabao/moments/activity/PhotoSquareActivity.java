@@ -42,8 +42,8 @@ public class PhotoSquareActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        vp_photo = (ViewPager) findViewById(R.id.vp_photo);
-        tv_index = (TextView) findViewById(R.id.tv_index);
+        vp_photo = findViewById(R.id.vp_photo);
+        tv_index = findViewById(R.id.tv_index);
     }
 
     @Override

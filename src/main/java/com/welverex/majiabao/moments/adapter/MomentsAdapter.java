@@ -81,7 +81,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, c
             int lp = SystemUtils.getDeviceWh(mContext)[0] - DpPxConversion.getInstance().dp2px(mContext, 25.0F);
             Log.e("TAG", img_content.getWidth() + "");
             Glide.with(mContext).load(item.getImgs().get(0))
-                    .override(lp, lp).into((img_content));
+                    .override(lp, lp).into(img_content);
         } else {
             helper.setGone(R.id.img_content, false);
         }

@@ -177,7 +177,7 @@ public class XlFollowFragment extends BaseFragment {
                     //弹出底部评论
                     new XPopup.Builder(getContext())
                             .isDestroyOnDismiss(true)
-                            .moveUpToKeyboard(Boolean.valueOf(false))
+                            .moveUpToKeyboard(false)
                             .asCustom(new CustomEditTextBottomPopup(getContext(), listBean))
                             .show();
                     // This position is remembered so that setUpdateItem can later apply the
@@ -386,7 +386,7 @@ public class XlFollowFragment extends BaseFragment {
         } else {
             if (adapter != null) {
                 adapter.setEmptyView(emptyView);
-                TextView tv = (TextView) emptyView.findViewById(R.id.tv_tips);
+                TextView tv = emptyView.findViewById(R.id.tv_tips);
                 tv.setText("暂无数据");
                 tv.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.VISIBLE);

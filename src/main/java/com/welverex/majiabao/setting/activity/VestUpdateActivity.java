@@ -248,9 +248,9 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         //显示在屏幕正中
         window.showAtLocation(ll_update, Gravity.CENTER, 0, 0);
 
-        ImageView ivExit = (ImageView) contentView.findViewById(R.id.iv_exit);
-        EditText etNickname = (EditText) contentView.findViewById(R.id.et_nick_name);
-        ImageView ivClear = (ImageView) contentView.findViewById(R.id.iv_clear);
+        ImageView ivExit = contentView.findViewById(R.id.iv_exit);
+        EditText etNickname = contentView.findViewById(R.id.et_nick_name);
+        ImageView ivClear = contentView.findViewById(R.id.iv_clear);
         TextView tvCancel = contentView.findViewById(R.id.tv_cancel);
         TextView tvSave = contentView.findViewById(R.id.tv_save);
 
