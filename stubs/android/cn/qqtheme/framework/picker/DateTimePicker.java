@@ -129,7 +129,7 @@ public class DateTimePicker {
             p.setMaxValue(9999);
             p.setValue(sel[i]);
             p.setWrapSelectorWheel(false);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 p.setTextColor(textColor);
             }
             int next = i + 1;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -239,8 +240,8 @@ public class PondFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (R.id.tv_world_man == view.getId()) {
-            tv_world_man.setTextSize(2,18);
-            tv_world_woman.setTextSize(2,16);
+            tv_world_man.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            tv_world_woman.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             img_world_woman.setVisibility(View.INVISIBLE);
             img_world_man.setVisibility(View.VISIBLE);
             // Switching gender changes a request parameter, so the list is reloaded from the first
@@ -248,8 +249,8 @@ public class PondFragment extends BaseFragment implements View.OnClickListener {
             sex = "1";
             refresh();
         } else if (R.id.tv_world_woman == view.getId()) {
-            tv_world_man.setTextSize(2,16);
-            tv_world_woman.setTextSize(2,18);
+            tv_world_man.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            tv_world_woman.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             img_world_woman.setVisibility(View.VISIBLE);
             img_world_man.setVisibility(View.INVISIBLE);
             sex = "2";

@@ -169,7 +169,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                                         BitmapDrawable drawable = new BitmapDrawable(resource);
                                         // setBackground needs API 16; below that the preview and
                                         // the delete button stay hidden while url is still set.
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             img_add.setBackground(drawable);
                                             img_del.setVisibility(View.VISIBLE);
                                         }
