@@ -253,20 +253,16 @@ public class MomentsInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Object o) {
 
-                String json1 = (String) o;
+                Gson gson = new Gson();
 
-                Gson gson1 = new Gson();
-
-                Type type1 = new TypeToken<com.welverex.majiabao.base.BaseBean<MomentsListBean>>() {
+                Type type = new TypeToken<com.welverex.majiabao.base.BaseBean<MomentsListBean>>() {
                 }.getType();
 
-                com.welverex.majiabao.base.BaseBean<MomentsListBean> basebean = gson1.fromJson(json1, type1);
-                String code1 = basebean.getCode();
+                com.welverex.majiabao.base.BaseBean<MomentsListBean> basebean = gson.fromJson((String) o, type);
 
-                if (code1.equals("0")) {
+                if (basebean.getCode().equals("0")) {
 
-                    MomentsListBean bean1 = basebean.getData();
-                    List<MomentsListBean.ListBean> datalist = bean1.getList();
+                    List<MomentsListBean.ListBean> datalist = basebean.getData().getList();
                     if (datalist != null && datalist.size() > 0) {
                         MomentsListBean.ListBean listBean = datalist.get(0);
                         uid = listBean.getUid();

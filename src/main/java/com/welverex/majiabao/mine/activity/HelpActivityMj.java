@@ -67,8 +67,6 @@ public class HelpActivityMj extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent(HelpActivityMj.this, WebViewActivity.class);
         intent.putExtra("url",url);
         intent.putExtra("title", "注册协议");
-        // Puts "url" a second time with the same value, which leaves the extra as it was.
-        intent.putExtra("url",url);
         startActivity(intent);
     }
 

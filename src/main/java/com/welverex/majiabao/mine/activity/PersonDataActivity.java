@@ -290,10 +290,9 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 // Only code "0" fills the views. Any other code shows the server message as a
                 // toast.
                 if ("0".equals(model.getCode())) {
-                    final UserInfoBean object1 = model.getData();
                     userInfoBean = model.getData();
                     Glide.with(PersonDataActivity.this)
-                            .load(object1.getPage_cover())
+                            .load(userInfoBean.getPage_cover())
                             .asBitmap()
                             .into(new SimpleTarget<Bitmap>() {
 
@@ -307,19 +306,19 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }
                             });
-                    tv_nickname.setText(object1.getNickname());
+                    tv_nickname.setText(userInfoBean.getNickname());
 
                     // Only "1" picks the male icon. Any other value, including null, shows the
                     // female icon.
-                    if (TextUtils.equals(object1.getSex(), "1")) {
+                    if (TextUtils.equals(userInfoBean.getSex(), "1")) {
                         img_sex.setImageResource(R.mipmap.icon_man_mj);
                     } else {
                         img_sex.setImageResource(R.mipmap.icon_woman_mj);
                     }
 
-                    tv_sign.setText(object1.getText_signature());
-                    tv_city.setText(object1.getCity());
-                    tv_hobby.setText(object1.getProfession());
+                    tv_sign.setText(userInfoBean.getText_signature());
+                    tv_city.setText(userInfoBean.getCity());
+                    tv_hobby.setText(userInfoBean.getProfession());
                 } else {
                     Toast.makeText(PersonDataActivity.this, model.getMsg(), Toast.LENGTH_SHORT).show();
                 }

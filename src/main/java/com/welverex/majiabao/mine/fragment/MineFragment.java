@@ -154,9 +154,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // Feedback is opened by class name rather than class reference, so the target must
             // exist in the installed package or startActivity throws.
             ComponentName cn = new ComponentName(getActivity(), "com.welverex.sns.activity.FeedbackActivity");
-            Intent intent3 = new Intent();
-            intent3.setComponent(cn);
-            startActivity(intent3);
+            Intent intent = new Intent();
+            intent.setComponent(cn);
+            startActivity(intent);
         } else if (v.getId() == R.id.ll_setting) {
             startActivity(new Intent(getActivity(),VestSettingActivity.class));
         } else if (v.getId() == R.id.ll_logout) {
@@ -179,11 +179,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // Clearing prefs removes user_uid, so later info requests go out with an
                         // empty uid until the next login.
                         SpHelper.getInstance().clear(getContext());
-                        Intent intent1 = new Intent(getActivity(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back from login
                         // cannot return to signed-in screens.
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(intent1);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                     }
                 } catch (JSONException e) {
                     // A malformed reply or a missing "code" key lands here and leaves the user

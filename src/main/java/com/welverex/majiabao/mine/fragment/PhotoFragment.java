@@ -63,8 +63,6 @@ public class PhotoFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-
-                MyPhotoItemBean photoInfo = (MyPhotoItemBean) adapter.getItem(position);
                 // The adapter data holds MyPhotoItemBean objects; browserPhoto passes on their URLs.
                 browserPhoto(position, adapter.getData());
             }

@@ -118,9 +118,6 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, c
         commentExmineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseAdapter, View view, int childPosition) {
-                MomentsListBean.ListBean.CommentBean bean = (MomentsListBean.ListBean.CommentBean) baseAdapter.getData().get(childPosition);
-                String createId = bean.getId();
-
             }
         });
 

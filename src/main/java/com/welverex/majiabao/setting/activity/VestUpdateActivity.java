@@ -341,10 +341,9 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         HttpManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object o) {
-                String string = o.toString();
                 // Parsed with raw BaseBean.class, so only code and msg are used here; the fresh
                 // profile comes from the getUserInfo reload instead.
-                BaseBean<UserInfoBean> baseBean = new Gson().fromJson(string, BaseBean.class);
+                BaseBean<UserInfoBean> baseBean = new Gson().fromJson(o.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     //重新获取个人用户信息
                     getUserInfo();
@@ -372,8 +371,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         HttpManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object o) {
-                String string = o.toString();
-                BaseBean<UserInfoBean> baseBean = new Gson().fromJson(string, BaseBean.class);
+                BaseBean<UserInfoBean> baseBean = new Gson().fromJson(o.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     //重新获取个人用户信息
                     getUserInfo();
@@ -398,8 +396,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         HttpManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object o) {
-                String string = o.toString();
-                BaseBean<UserInfoBean> baseBean = new Gson().fromJson(string, BaseBean.class);
+                BaseBean<UserInfoBean> baseBean = new Gson().fromJson(o.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     //重新获取个人用户信息
                     getUserInfo();
@@ -424,8 +421,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         HttpManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object o) {
-                String string = o.toString();
-                BaseBean<UserInfoBean> baseBean = new Gson().fromJson(string, BaseBean.class);
+                BaseBean<UserInfoBean> baseBean = new Gson().fromJson(o.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     //重新获取个人用户信息
                     getUserInfo();
@@ -450,8 +446,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         HttpManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object o) {
-                String string = o.toString();
-                BaseBean<UserInfoBean> baseBean = new Gson().fromJson(string, BaseBean.class);
+                BaseBean<UserInfoBean> baseBean = new Gson().fromJson(o.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     //重新获取个人用户信息
                     getUserInfo();
