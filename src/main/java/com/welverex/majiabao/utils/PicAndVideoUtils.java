@@ -12,7 +12,7 @@ import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 public class PicAndVideoUtils {
     private static final PicAndVideoUtils instance = new PicAndVideoUtils();
 
-    public static PicAndVideoUtils getInstatce() {
+    public static PicAndVideoUtils getInstance() {
         return instance;
     }
 

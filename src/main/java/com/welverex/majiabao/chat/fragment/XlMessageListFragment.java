@@ -45,7 +45,7 @@ public class XlMessageListFragment extends BaseFragment {
      */
     private boolean asFragment;
 
-    public void showAsFrament(boolean asFragment) {
+    public void showAsFragment(boolean asFragment) {
         this.asFragment = asFragment;
     }
 

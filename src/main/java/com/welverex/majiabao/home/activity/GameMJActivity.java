@@ -62,9 +62,9 @@ public class GameMJActivity extends BaseActivity implements View.OnClickListener
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // the game page reports the winner through this scheme; the last character tells who won
                 if (url.contains("welverex://gobang/win")) {
-                    String imgUrl = url.substring(url.length() - 1);
-                    Log.e("TAG", imgUrl);
-                    if (TextUtils.equals(imgUrl, "1")) {
+                    String winner = url.substring(url.length() - 1);
+                    Log.e("TAG", winner);
+                    if (TextUtils.equals(winner, "1")) {
                         getUserInfo(uid);
                     } else {
                         getUserInfo(otherUid);

@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
     private XRadioGroup.OnCheckedChangeListener onCheckedChangeListener = new XRadioGroup.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(XRadioGroup optiprns, int checkedId) {
+        public void onCheckedChanged(XRadioGroup group, int checkedId) {
             if (checkedId == R.id.star_love_rb) {
                 if (meetFragment == null) {
                     meetFragment = new MeetFragment();
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
                         View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 if (xlMessageListFragment == null) {
                     xlMessageListFragment = new XlMessageListFragment();
-                    xlMessageListFragment.showAsFrament(true);
+                    xlMessageListFragment.showAsFragment(true);
                 }
                 switchFragment(xlMessageListFragment);
             } else if (checkedId == R.id.my_rb) {

@@ -125,7 +125,7 @@ public class MomentsInfoActivity extends BaseActivity implements View.OnClickLis
                 dialog.showBottomDialog("删除", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        delMomonts(moments_id);
+                        delMoments(moments_id);
                         dialog.dismissDialog();
                     }
                 });
@@ -170,7 +170,7 @@ public class MomentsInfoActivity extends BaseActivity implements View.OnClickLis
         startActivity(intent);
     }
 
-    private void delMomonts(String moments_id) {
+    private void delMoments(String moments_id) {
 
         HashMap<String, String> params = new HashMap<String, String>();
 
@@ -324,11 +324,11 @@ public class MomentsInfoActivity extends BaseActivity implements View.OnClickLis
 
 
             }
-        }, "post", initparms(), "api/Third.Moments/addComment");
+        }, "post", initParams(), "api/Third.Moments/addComment");
 
     }
 
-    private HashMap<String, String> initparms() {
+    private HashMap<String, String> initParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("moments_id", moments_id);
         params.put("content", edt_send_text.getText().toString());

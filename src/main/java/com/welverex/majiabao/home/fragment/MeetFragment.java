@@ -127,7 +127,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismissDialog();
-                                delMomonts(listBean.getId());
+                                delMoments(listBean.getId());
                             }
                         });
                     }
@@ -205,7 +205,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 删除朋友圈信息
      */
-    private void delMomonts(String moments_id) {
+    private void delMoments(String moments_id) {
         HashMap<String, String> params = new HashMap<>();
         params.put("moments_id", moments_id);
         HttpManager.getInstance().request(new HttpCallback() {

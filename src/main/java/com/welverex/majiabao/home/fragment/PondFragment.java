@@ -113,11 +113,11 @@ public class PondFragment extends BaseFragment implements View.OnClickListener {
                     // package, or startActivity throws.
                     ComponentName componentName = new ComponentName(getActivity(),
                             "com.welverex.sns.activity.VestFriendChatActivity");
-                    Intent component = new Intent();
-                    component.setComponent(componentName);
-                    component.putExtra("toUid", bean.getUid());
-                    component.putExtra("to_nickname", bean.getNickname());
-                    startActivity(component);
+                    Intent intent = new Intent();
+                    intent.setComponent(componentName);
+                    intent.putExtra("toUid", bean.getUid());
+                    intent.putExtra("to_nickname", bean.getNickname());
+                    startActivity(intent);
                 }
             }
         });

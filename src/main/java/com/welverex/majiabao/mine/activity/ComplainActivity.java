@@ -45,17 +45,17 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
     TextView tvTitle;
     CheckBox cbPornographic;
     CheckBox cbInfoError;
-    CheckBox cbKnite;
+    CheckBox cbKite;
     CheckBox cbBadAttitude;
     EditText edtInput;
     GridView picGrid;
     Button btnSubmit;
 
-    private PicAddAdapter adpter;
+    private PicAddAdapter adapter;
     private List<String> localPicList;
     private List<String> ossPicList;
     private OssUtils ossUtil;
-    private boolean isSummitPic;
+    private boolean isSubmitPic;
 
     private String complainType = "";
     private String complainContent = "";
@@ -79,11 +79,11 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
 
         cbPornographic = findViewById(R.id.pornographic_cb);
         cbInfoError = findViewById(R.id.info_error_cb);
-        cbKnite = findViewById(R.id.kite_cb);
+        cbKite = findViewById(R.id.kite_cb);
         cbBadAttitude = findViewById(R.id.bad_attitude_cb);
         cbPornographic.setOnCheckedChangeListener(this);
         cbInfoError.setOnCheckedChangeListener(this);
-        cbKnite.setOnCheckedChangeListener(this);
+        cbKite.setOnCheckedChangeListener(this);
         cbBadAttitude.setOnCheckedChangeListener(this);
         edtInput = findViewById(R.id.input_edt);
         edtInput.addTextChangedListener(new TextWatcher() {
@@ -133,9 +133,9 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
         tvTitle.setText("举报投诉");
         localPicList = new ArrayList<>();
         ossPicList = new ArrayList<>();
-        adpter = new PicAddAdapter(this, localPicList);
-        adpter.setClickListener(adapterClickListener);
-        picGrid.setAdapter(adpter);
+        adapter = new PicAddAdapter(this, localPicList);
+        adapter.setClickListener(adapterClickListener);
+        picGrid.setAdapter(adapter);
 
     }
 
@@ -155,7 +155,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
         // leaving at most one type selected.
         cbPornographic.setChecked(false);
         cbInfoError.setChecked(false);
-        cbKnite.setChecked(false);
+        cbKite.setChecked(false);
         cbBadAttitude.setChecked(false);
         // Unchecking the selected box leaves none checked, and then initParams sends the previous
         // complainType or the empty string as the title.
@@ -166,7 +166,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
 
     public void submitComplain() {
         // 有图片且尚未上传时，先上传到OSS，全部完成后再提交
-        if (localPicList != null && !localPicList.isEmpty() && !isSummitPic) {
+        if (localPicList != null && !localPicList.isEmpty() && !isSubmitPic) {
             showLoadingDialog();
             // Cleared before each upload round so the count check in ossCallBack compares only
             // this round's URLs against localPicList.
@@ -212,8 +212,8 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
         if (cbInfoError.isChecked()) {
             complainType = cbInfoError.getText().toString();
         }
-        if (cbKnite.isChecked()) {
-            complainType = cbKnite.getText().toString();
+        if (cbKite.isChecked()) {
+            complainType = cbKite.getText().toString();
         }
         if (cbBadAttitude.isChecked()) {
             complainType = cbBadAttitude.getText().toString();
@@ -260,16 +260,16 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
         public void delete(int position) {
             // A changed picture list is uploaded again on the next submit, and a removed
             // picture's earlier URL is not sent.
-            isSummitPic = false;
+            isSubmitPic = false;
             ossPicList.clear();
             localPicList.remove(position);
-            adpter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void add() {
             // A pick takes only the places left of MAX_SIZE; the results are appended to localPicList.
-            PicAndVideoUtils.getInstatce().customMultiSelectPic(ComplainActivity.this, MAX_SIZE - localPicList.size(), picAddCallBack);
+            PicAndVideoUtils.getInstance().customMultiSelectPic(ComplainActivity.this, MAX_SIZE - localPicList.size(), picAddCallBack);
         }
     };
 
@@ -278,11 +278,11 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
     private PicAndVideoUtils.MultiCallBack picAddCallBack = new PicAndVideoUtils.MultiCallBack() {
         @Override
         public void callBack(ImageMultipleResultEvent result) {
-            isSummitPic = false;
+            isSubmitPic = false;
             for (MediaBean bean : result.getResult()) {
                 localPicList.add(bean.getThumbnailBigPath());
             }
-            adpter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -296,14 +296,14 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
             if (ossPicList.size() == localPicList.size()) {
                 // Marks the pictures as uploaded so a later submit skips re-uploading and posts
                 // the URLs already collected.
-                isSummitPic = true;
+                isSubmitPic = true;
                 submitFeedbackToServer();
             }
         }
 
         @Override
         public void onFailure(Object request, ClientException exception, ServiceException service) {
-            // A failed upload hides the dialog but does not submit, and isSummitPic stays false,
+            // A failed upload hides the dialog but does not submit, and isSubmitPic stays false,
             // so pressing submit again uploads every picture from the start.
             hideLoadingDialog();
         }

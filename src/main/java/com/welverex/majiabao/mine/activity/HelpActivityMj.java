@@ -51,14 +51,14 @@ public class HelpActivityMj extends BaseActivity implements View.OnClickListener
         if (v.getId() == R.id.back_img) {
             finish();
         } else if (v.getId() == R.id.ll_mine_agreement) {
-            openRegisterProtocal();
+            openRegisterProtocol();
         } else if (v.getId() == R.id.ll_mine_privacy_policy) {
             openPrivacyPolicy();
         }
 
     }
 
-    public void  openRegisterProtocal() {
+    public void  openRegisterProtocol() {
         // The domain comes from config key "webImBackUpDomain" and falls back to the given default
         // when unset; the privacy policy URL below does not use this setting.
         String webImBackUpDomain = ConfigManager.getInstance().getString("webImBackUpDomain", "http://web.app-host.example");

@@ -21,8 +21,7 @@ public class MyFollowAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, FansBean item) {
-        helper.setText(R.id.tv_nickname, item.getNickname())
-        ;
+        helper.setText(R.id.tv_nickname, item.getNickname());
 
         CircleImageView headImg = helper.getView(R.id.img_head);
         Glide.with(mContext)

@@ -43,7 +43,7 @@ import java.util.List;
 public class EditActivity extends BaseActivity implements View.OnClickListener {
     TextView tvCancel;
     ImageView ivFabu;
-    EditText cirCleEdt;
+    EditText circleEdt;
     TextView tvMaxlength;
     private PermissionUtils permissionUtils;
     private OssUtils ossUtils;
@@ -65,7 +65,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private void bindViews() {
         tvCancel = findViewById(R.id.tv_cancel);
         ivFabu = findViewById(R.id.iv_fabu);
-        cirCleEdt = findViewById(R.id.circle_edt);
+        circleEdt = findViewById(R.id.circle_edt);
         tvMaxlength = findViewById(R.id.tv_maxlength);
         img_add = findViewById(R.id.img_add);
         img_del = findViewById(R.id.img_del);
@@ -95,7 +95,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
             }
         });
-        cirCleEdt.addTextChangedListener(new TextWatcher() {
+        circleEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -122,7 +122,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             public void success() {
                 // The count passed here is 1, so at most one picture comes back; url holds a
                 // single address and each upload overwrites it.
-                PicAndVideoUtils.getInstatce().customMultiSelectPic(EditActivity.this, 1, callBack);
+                PicAndVideoUtils.getInstance().customMultiSelectPic(EditActivity.this, 1, callBack);
             }
 
             @Override
@@ -198,7 +198,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     private void setfriendsCirc() {
         // An empty text field blocks posting even when an image has been uploaded.
-        if (TextUtils.isEmpty(cirCleEdt.getText())) {
+        if (TextUtils.isEmpty(circleEdt.getText())) {
             Toast.makeText(this, "请输入发布内容", Toast.LENGTH_LONG).show();
             return;
         }
@@ -234,7 +234,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     private HashMap<String, String> initParams() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("content", cirCleEdt.getText().toString());
+        map.put("content", circleEdt.getText().toString());
         map.put("cate_id", getIntent().getStringExtra("data_type"));
         if (!TextUtils.isEmpty(url)) {
             map.put("imgs", url);

@@ -94,7 +94,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, c
                 browserPhoto(0, item.getImgs().subList(0, 1));
             }
         });
-        setMommentRecyclerList(helper, item);
+        setMomentRecyclerList(helper, item);
     }
 
 
@@ -103,7 +103,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, c
     }
 
     @SuppressLint("LongLogTag")
-    private void setMommentRecyclerList(com.chad.library.adapter.base.BaseViewHolder helper, MomentsListBean.ListBean item) {
+    private void setMomentRecyclerList(com.chad.library.adapter.base.BaseViewHolder helper, MomentsListBean.ListBean item) {
         int position = helper.getLayoutPosition();
         RecyclerView commentRv = helper.getView(R.id.comments_rv);
         commentRv.setLayoutManager(new LinearLayoutManager(mContext));
@@ -133,7 +133,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, c
         }
     }
 
-    private void setImageRecycerList(com.chad.library.adapter.base.BaseViewHolder helper, final MomentsListBean.ListBean item) {
+    private void setImageRecyclerList(com.chad.library.adapter.base.BaseViewHolder helper, final MomentsListBean.ListBean item) {
         RecyclerView imageRV = helper.getView(R.id.image_rv);
         ImageAdapter imageAdapter = new ImageAdapter();
         imageRV.setLayoutManager(new GridLayoutManager(mContext, 3));

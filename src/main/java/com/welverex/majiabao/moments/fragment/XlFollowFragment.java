@@ -158,7 +158,7 @@ public class XlFollowFragment extends BaseFragment {
                         dialog.showBottomDialog("删除", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                delMomonts(listBean.getId());
+                                delMoments(listBean.getId());
                                 dialog.dismissDialog();
                             }
                         });
@@ -276,7 +276,7 @@ public class XlFollowFragment extends BaseFragment {
     }
 
 
-    private void delMomonts(String id) {
+    private void delMoments(String id) {
         HashMap<String, String> map = new HashMap<>();
         map.put("moments_id", id);
 
