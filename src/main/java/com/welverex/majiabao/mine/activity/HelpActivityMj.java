@@ -58,7 +58,7 @@ public class HelpActivityMj extends BaseActivity implements View.OnClickListener
 
     }
 
-    public void  openRegisterProtocol() {
+    public void openRegisterProtocol() {
         // The domain comes from config key "webImBackUpDomain" and falls back to the given default
         // when unset; the privacy policy URL below does not use this setting.
         String webImBackUpDomain = ConfigManager.getInstance().getString("webImBackUpDomain", "http://web.app-host.example");
