@@ -29,8 +29,8 @@ public class GameDialog {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_game_win);
-        ImageView iv_winner_avatar = (ImageView) dialog.findViewById(R.id.iv_winner_avatar);
-        TextView tv_winner_name = (TextView) dialog.findViewById(R.id.tv_winner_name);
+        ImageView iv_winner_avatar = dialog.findViewById(R.id.iv_winner_avatar);
+        TextView tv_winner_name = dialog.findViewById(R.id.tv_winner_name);
         Glide.with(activity).load(avatar).into(iv_winner_avatar);
         tv_winner_name.setText(activity.getString(R.string.screens_game_win, nickname));
         dialog.findViewById(R.id.btn_play_again).setOnClickListener(againListener);

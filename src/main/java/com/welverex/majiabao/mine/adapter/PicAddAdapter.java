@@ -60,9 +60,9 @@ public class PicAddAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_pic_add, parent, false);
         }
-        ImageView iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-        TextView tv_add = (TextView) convertView.findViewById(R.id.tv_add);
-        TextView tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
+        ImageView iv_pic = convertView.findViewById(R.id.iv_pic);
+        TextView tv_add = convertView.findViewById(R.id.tv_add);
+        TextView tv_delete = convertView.findViewById(R.id.tv_delete);
 
         if (position < localPaths.size()) {
             iv_pic.setVisibility(View.VISIBLE);
