@@ -372,17 +372,14 @@ public class StubServer {
         return changed ? ok(userInfo(u), "修改成功") : fail("1", "没有要修改的内容");
     }
 
-    /**
-     * FansBean rows: the to_uid side of my links (mine = true) or the uid side of links to me; newest link first.
-     * A row's id is the link's record number (its place in the list), not the user's uid.
-     */
+    /** FansBean rows: the to_uid side of my links (mine = true) or the uid side of links to me; newest link first. */
     private JsonObject userRows(List<Link> links, String me, boolean mine, Map<String, String> p) {
         List<JsonObject> rows = new ArrayList<>();
         for (int i = links.size() - 1; i >= 0; i--) {
             Link l = links.get(i);
             User other = data.user(mine ? l.to_uid : l.uid);
             if ((mine ? l.uid : l.to_uid).equals(me) && other != null) {
-                rows.add(obj("id", String.valueOf(i + 1), "uid", other.uid, "nickname", other.nickname, "avatar", other.avatar,
+                rows.add(obj("uid", other.uid, "nickname", other.nickname, "avatar", other.avatar,
                         "sex", other.sex, "_request_id", other.uid));
             }
         }
